@@ -119,7 +119,7 @@ class CenterController constructor(
         }else{
             // Falls back to the bundled string when the cache has no entry for this key.
             var str = LightCache.getInstance(context).get("zxy.202790")
-            if (str == null){
+            if (str.isNullOrEmpty()){
                 str = context.getString(R.string.recorder_prepare_failed)
             }
             Toast.makeText(context,str,Toast.LENGTH_LONG).show()

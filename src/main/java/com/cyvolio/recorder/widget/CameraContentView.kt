@@ -41,6 +41,7 @@ class CameraContentView(
      * The lazy block runs once, on the first getContentView call, so later calls return the same
      * view with its listeners.
      */
+    @get:JvmName("buildContentView")
     private val contentView by lazy {
         val view = inflater.inflate(R.layout.fragment_camera1, container, false)
         surfaceview = view.findViewById(R.id.recorder_sv)
