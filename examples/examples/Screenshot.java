@@ -30,6 +30,6 @@ public final class Screenshot {
     /** A system property given on the command line, or def. */
     public static String arg(String name, String def) {
         String v = System.getProperty(name);
-        return v == null || v.isEmpty() ? def : v;
+        return v == null ? def : v;
     }
 }

@@ -246,7 +246,7 @@ public class PelvadorLauncherImpl implements LivePelvadorBusinessInter {
      * that PelvadorSDK holds after the earlier login.
      */
     private Observable<PushParam> pushBusiness(PushParam pushParam) {
-        return Observable.create(p -> {
+        return Observable.<PushParam>create(p -> {
             WebinarInfoRemote
                     .getInstance()
                     .getBroadcastWebinarInfo(pushParam.broId,
@@ -264,7 +264,7 @@ public class PelvadorLauncherImpl implements LivePelvadorBusinessInter {
      * bridges the SDK callback into the stream.
      */
     private Observable<WatchParam> pwdLogin(WatchParam watchParam) {
-        return Observable.create(e -> {
+        return Observable.<WatchParam>create(e -> {
                             PelvadorSDK.loginByThirdId(watchParam.loginThirdId,
                                     watchParam.loginName,
                                     watchParam.headCover,
@@ -278,7 +278,7 @@ public class PelvadorLauncherImpl implements LivePelvadorBusinessInter {
      * runs under the logged-in user.
      */
     private Observable<WatchParam> watchBusiness(WatchParam watchParam, Context context) {
-        return Observable.create(e -> PelvadorSDK.loginByThirdId(watchParam.loginThirdId,
+        return Observable.<WatchParam>create(e -> PelvadorSDK.loginByThirdId(watchParam.loginThirdId,
                         watchParam.loginName,
                         watchParam.headCover,
                         new UserInfoEmitter(watchParam, e)))
@@ -289,7 +289,7 @@ public class PelvadorLauncherImpl implements LivePelvadorBusinessInter {
     private Observable<WatchParam> getWatchWebinarInfo(WatchParam p,Context context) {
         // Uses the watch id and the Base64 user-id key; the unused string arguments are passed as
         // empty strings.
-        return Observable.create(e -> WebinarInfoRemote.getInstance().
+        return Observable.<WatchParam>create(e -> WebinarInfoRemote.getInstance().
                 getWatchWebinarInfo(p.watchId, "",
                         PelvadorUtil.getEmail(p),
                         p.key, "", "", "", new UserInfoEmitter(p, e)))
