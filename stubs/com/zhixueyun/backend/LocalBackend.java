@@ -3,8 +3,9 @@
  * for runs and tests on this machine: an HTTP server on a free localhost port that serves
  *  - GET  /api/v1/mix-biz/new/pelvador-key: the live keys, AES-encrypted as AESUtils decrypts them;
  *  - GET  the access check path the run names (setAccess): password and third user id;
- *  - POST /v3/users/open-user/edit: the user edit, refused (403) unless its sign is right.
- * It keeps the last access query and user edit for the run to read.
+ *  - POST /v3/users/open-user/edit: the user edit, refused (403) unless its sign is right;
+ *  - POST /upload: media uploads (multipart), answered with the names of the files received.
+ * It keeps the last access query, user edit and upload for the run to read.
  */
 package com.zhixueyun.backend;
 
@@ -39,6 +40,8 @@ public class LocalBackend {
     private String accessBody = "{}";
     public volatile String lastAccessQuery;
     public volatile Map<String, String> lastEdit;
+    /** The last upload's body, as ISO-8859-1 text */
+    public volatile String lastUpload;
 
     public LocalBackend(String appKey, String secretKey, String appSecretKey) {
         this.appKey = appKey;
@@ -52,6 +55,7 @@ public class LocalBackend {
                 "{\"pelvadorAppKey\":\"" + encrypt(appKey) + "\",\"pelvadorSecretKey\":\"" + encrypt(secretKey)
                         + "\",\"pelvadorAppSecretKey\":\"" + encrypt(appSecretKey) + "\"}"));
         server.createContext("/v3/users/open-user/edit", this::edit);
+        server.createContext("/upload", this::upload);
         server.start();
         return url();
     }
@@ -93,6 +97,16 @@ public class LocalBackend {
         } else {
             send(ex, 403, "{\"errorCode\":10010,\"errorMsg\":\"sign error\"}");
         }
+    }
+
+    private void upload(HttpExchange ex) throws IOException {
+        lastUpload = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        StringBuilder names = new StringBuilder();
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(lastUpload);
+        while (m.find()) {
+            names.append(names.length() == 0 ? "\"" : ",\"").append(m.group(1)).append('"');
+        }
+        send(ex, 200, "{\"code\":200,\"files\":[" + names + "]}");
     }
 
     private static void send(HttpExchange ex, int code, String body) throws IOException {
