@@ -1,0 +1,38 @@
+package com.zhixueyun.commonlib.utils;
+
+import android.content.Context;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class Util {
+
+    private static final OkHttpClient CLIENT = new OkHttpClient();
+
+    /**
+     * Downloads url into the cache dir (named by the url's hash and last segment) and returns the
+     * file; null when the download fails. Call it off the main thread.
+     */
+    public static File downloadAndCacheFile(Context context, String url) {
+        String name = url.substring(url.lastIndexOf('/') + 1).replaceAll("[^A-Za-z0-9._-]", "_");
+        File file = new File(context.getCacheDir(), Integer.toHexString(url.hashCode()) + "_" + name);
+        try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+            if (!response.isSuccessful() || response.body() == null) {
+                return null;
+            }
+            try (InputStream in = response.body().byteStream()) {
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            }
+            return file;
+        } catch (IOException | IllegalArgumentException e) {
+            return null;
+        }
+    }
+}

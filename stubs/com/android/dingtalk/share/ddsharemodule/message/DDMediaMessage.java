@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the DingTalk share SDK (not served here). Like the real one it works through the
+ * device: the client is installed when its package is, and a message leaves as an intent to it.
+ */
+package com.android.dingtalk.share.ddsharemodule.message;
+
+public class DDMediaMessage {
+    /** A DDTextMessage, DDImageMessage or DDWebpageMessage */
+    public Object mMediaObject;
+    public String mTitle;
+    public String mContent;
+    public String mThumbUrl;
+}

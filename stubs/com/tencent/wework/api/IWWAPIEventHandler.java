@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the WeCom SDK (not served here). Like the real one it works through the device:
+ * the client is installed when its package is, and a message leaves as an intent to it.
+ */
+package com.tencent.wework.api;
+
+import com.tencent.wework.api.model.BaseMessage;
+
+public interface IWWAPIEventHandler {
+    void handleResp(BaseMessage resp);
+}
