@@ -14,6 +14,39 @@ import okhttp3.Response;
 
 public class Util {
 
+    public interface CheckFileCallBack {
+        /** The file is still growing. */
+        void onWrite();
+
+        /** The file is complete. */
+        void normalFilr();
+
+        void noFile();
+    }
+
+    /** How long a file must keep its size to count as complete */
+    private static final long SETTLE_MS = 150;
+
+    /** Sorts the file at path into missing, still being written, or complete. */
+    public static void checkoutFileWriteOn(String path, CheckFileCallBack callBack) {
+        File file = new File(path);
+        if (!file.isFile()) {
+            callBack.noFile();
+            return;
+        }
+        long size = file.length();
+        try {
+            Thread.sleep(SETTLE_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        if (file.length() != size) {
+            callBack.onWrite();
+        } else {
+            callBack.normalFilr();
+        }
+    }
+
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
     /**

@@ -1,0 +1,98 @@
+package examples;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.TextView;
+import androidx.viewpager.widget.ViewPager;
+import com.zhixueyun.commonlib.view.share.Constants;
+import com.zxy.studentapp.R;
+import com.zxy.studentapp.business.pdf.SimplePDFActivity;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Opens SimplePDFActivity as the app does. Input (system properties): pdf.path (default: a
+ * three-page sample written to /tmp/sample.pdf), pdf.title, pdf.share (sharing on), pdf.ops
+ * (comma-separated: swipe:PAGE (from 1), tap, rotate:land|port, more, back), pdf.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PdfExample {
+
+    @Test
+    public void run() throws Exception {
+        String path = Screenshot.arg("pdf.path", "");
+        if (path.isEmpty()) {
+            path = "/tmp/sample.pdf";
+            Files.write(Paths.get(path), samplePdf(3).getBytes("ISO-8859-1"));
+        }
+        Constants.needShare = Boolean.parseBoolean(Screenshot.arg("pdf.share", "true"));
+        Intent intent = new Intent().putExtra("path", path).putExtra("title", Screenshot.arg("pdf.title", "Course notes"));
+        ActivityController<SimplePDFActivity> controller = Robolectric.buildActivity(SimplePDFActivity.class, intent).setup();
+        SimplePDFActivity activity = controller.get();
+        print(activity, "opened");
+        for (String op : Screenshot.arg("pdf.ops", "swipe:2,tap").split(",")) {
+            if (op.isEmpty()) continue;
+            String[] p = op.split(":");
+            ViewPager pager = activity.findViewById(R.id.pdf_content) == null ? null
+                    : (ViewPager) ((android.view.ViewGroup) activity.findViewById(R.id.pdf_content)).getChildAt(0);
+            switch (p[0]) {
+                case "swipe": pager.setCurrentItem(Integer.parseInt(p[1]) - 1); break;
+                case "tap": pager.getChildAt(0).performClick(); break;
+                case "rotate":
+                    Configuration c = new Configuration(activity.getResources().getConfiguration());
+                    c.orientation = p[1].startsWith("land") ? Configuration.ORIENTATION_LANDSCAPE : Configuration.ORIENTATION_PORTRAIT;
+                    controller.configurationChange(c);
+                    break;
+                case "more": activity.findViewById(R.id.title_more).performClick(); break;
+                case "back": activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); break;
+                default: throw new IllegalArgumentException(op);
+            }
+            shadowOf(getMainLooper()).idle();
+            print(activity, op);
+        }
+        Screenshot.save(activity, Screenshot.arg("pdf.png", "/tmp/pdf.png"));
+    }
+
+    private static void print(SimplePDFActivity activity, String step) {
+        shadowOf(getMainLooper()).idle();
+        TextView title = activity.findViewById(R.id.title_text);
+        TextView page = activity.findViewById(R.id.page_tv);
+        boolean full = (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0;
+        System.out.println(step + ": title \"" + title.getText() + "\" " + visible(activity.findViewById(R.id.title_view))
+                + ", page " + page.getText() + " " + visible(page) + ", share button " + visible(activity.findViewById(R.id.title_more))
+                + (full ? ", full screen" : "")
+                + (shadowOf(activity.getApplication()).getLatestPopupWindow() != null
+                        && shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing() ? ", share popup open" : "") + (activity.isFinishing() ? ", finished" : "")
+                + (ShadowToast.shownToastCount() > 0 ? ", toast \"" + ShadowToast.getTextOfLatestToast() + "\"" : ""));
+    }
+
+    private static String visible(View v) {
+        return v.getVisibility() == View.VISIBLE ? "shown" : "hidden";
+    }
+
+    /** A PDF with the given number of empty pages. */
+    public static String samplePdf(int pages) {
+        StringBuilder kids = new StringBuilder();
+        StringBuilder objects = new StringBuilder();
+        for (int i = 0; i < pages; i++) {
+            kids.append(3 + i).append(" 0 R ");
+            objects.append(3 + i).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] >> endobj\n");
+        }
+        return "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [" + kids
+                + "] /Count " + pages + " >> endobj\n" + objects + "trailer << /Root 1 0 R >>\n%%EOF\n";
+    }
+}
