@@ -91,7 +91,8 @@ public class RecorderExample {
                 .getSerializableExtra(PreviewFragment.EXTRA_RESULT) + " finishing: " + activity.isFinishing());
     }
 
-    private static void addCamera(int id, int facing) {
+    /** A camera of the device, with four zoom steps (1.25x, 1.5x, 2x, 3x). */
+    public static void addCamera(int id, int facing) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         info.facing = facing;
         ShadowCamera.addCameraInfo(id, info);
@@ -104,13 +105,13 @@ public class RecorderExample {
         camera.release();
     }
 
-    private static void touch(View view, int action, float y) {
+    public static void touch(View view, int action, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
         idle(0);
     }
 
-    private static void idle(long millis) {
+    public static void idle(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }

@@ -1,6 +1,8 @@
 package com.cyvolio.recorder;
 
-import static android.os.Looper.getMainLooper;
+import static examples.RecorderExample.addCamera;
+import static examples.RecorderExample.idle;
+import static examples.RecorderExample.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,13 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import com.cyvolio.recorder.bean.ConfigBean;
 import com.zhixueyun.commonlib.utils.LightCache;
-import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -171,28 +171,5 @@ public class RecorderTest {
     private static void cache(String key, String text) {
         RuntimeEnvironment.getApplication().getSharedPreferences(LightCache.PREFS_NAME, 0)
                 .edit().putString(key, text).commit();
-    }
-
-    private static void addCamera(int id, int facing) {
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.facing = facing;
-        ShadowCamera.addCameraInfo(id, info);
-        Camera camera = Camera.open(id);
-        Camera.Parameters parameters = camera.getParameters();
-        parameters.set("zoom-supported", "true");
-        parameters.set("max-zoom", "2");
-        parameters.set("zoom", "0");
-        parameters.set("zoom-ratios", "100,125,150");
-        camera.release();
-    }
-
-    private static void touch(View view, int action, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, y, 0));
-        idle(0);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
