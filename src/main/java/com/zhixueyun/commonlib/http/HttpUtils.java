@@ -41,7 +41,8 @@ public class HttpUtils {
      */
     private static final Map<String, String> REDIRECTS = new HashMap<>();
 
-    private final OkHttpClient client = new OkHttpClient();
+    /** The app's one OkHttp client: its connections and threads serve every request. */
+    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
@@ -50,6 +51,10 @@ public class HttpUtils {
             instance = new HttpUtils();
         }
         return instance;
+    }
+
+    public static OkHttpClient client() {
+        return CLIENT;
     }
 
     public static void redirect(String prefix, String target) {
@@ -82,7 +87,7 @@ public class HttpUtils {
             callback.failedCallback(e.getMessage());
             return;
         }
-        client.newCall(request).enqueue(new Callback() {
+        CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 callback.failedCallback(e.getMessage());
@@ -116,7 +121,7 @@ public class HttpUtils {
             mainHandler.post(() -> callback.failedCallback(e.getMessage()));
             return;
         }
-        client.newCall(request).enqueue(new Callback() {
+        CLIENT.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mainHandler.post(() -> callback.failedCallback(e.getMessage()));

@@ -2,13 +2,14 @@ package com.zhixueyun.commonlib.utils;
 
 import android.content.Context;
 
+import com.zhixueyun.commonlib.http.HttpUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -47,7 +48,6 @@ public class Util {
         }
     }
 
-    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     /**
      * Downloads url into the cache dir (named by the url's hash and last segment) and returns the
@@ -56,7 +56,7 @@ public class Util {
     public static File downloadAndCacheFile(Context context, String url) {
         String name = url.substring(url.lastIndexOf('/') + 1).replaceAll("[^A-Za-z0-9._-]", "_");
         File file = new File(context.getCacheDir(), Integer.toHexString(url.hashCode()) + "_" + name);
-        try (Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute()) {
+        try (Response response = HttpUtils.client().newCall(new Request.Builder().url(url).build()).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
                 return null;
             }

@@ -3,6 +3,7 @@ package com.zxy.video.subtitle;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zhixueyun.commonlib.http.HttpUtils;
 import com.zxy.video.impl.VideoModule;
 import com.zxy.video.subtitle.model.Subtitle;
 
@@ -15,7 +16,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -29,7 +29,6 @@ public class DefaultSubtitleEngine implements SubtitleEngine {
     private static final long TICK_MS = 100;
     private static final Pattern TIME = Pattern.compile(
             "(\\d+):(\\d{2}):(\\d{2})[,.](\\d{1,3})\\s*-->\\s*(\\d+):(\\d{2}):(\\d{2})[,.](\\d{1,3})");
-    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private List<Subtitle> subtitles;
@@ -77,7 +76,7 @@ public class DefaultSubtitleEngine implements SubtitleEngine {
 
     private static String read(String path) throws IOException {
         if (path.startsWith("http://") || path.startsWith("https://")) {
-            try (Response response = CLIENT.newCall(new Request.Builder().url(path).build()).execute()) {
+            try (Response response = HttpUtils.client().newCall(new Request.Builder().url(path).build()).execute()) {
                 if (!response.isSuccessful() || response.body() == null) throw new IOException("HTTP " + response.code());
                 return response.body().string();
             }

@@ -14,6 +14,7 @@ import com.cyvolio.recorder.PreviewFragment;
 import com.cyvolio.recorder.RecorderActivity;
 import com.cyvolio.recorder.RecorderResult;
 import com.cyvolio.recorder.bean.ConfigBean;
+import com.zhixueyun.commonlib.http.HttpUtils;
 import com.zhixueyun.commonlib.utils.GsonInstance;
 import com.zxy.studentapp.R;
 import com.zxy.studentapp.business.media.bean.DispatcherDetailBean;
@@ -31,7 +32,6 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -55,7 +55,6 @@ abstract class MediaBusiness implements BusinessControllerImpl {
     static final int SHORT_VIDEO = 36;
     static final int PICK_COVER = 37;
 
-    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     protected final BasePlugin plugin;
     protected final MediaController controller;
@@ -153,7 +152,7 @@ abstract class MediaBusiness implements BusinessControllerImpl {
         if (!TextUtils.isEmpty(bean.getExtParam())) {
             body.addFormDataPart("extParam", bean.getExtParam());
         }
-        CLIENT.newCall(new Request.Builder().url(url).post(body.build()).build()).enqueue(new Callback() {
+        HttpUtils.client().newCall(new Request.Builder().url(url).post(body.build()).build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 controller.sendMsgToJs(error(e.getMessage()));
