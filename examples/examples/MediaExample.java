@@ -9,11 +9,10 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import com.cordova.utils.BasePlugin;
+import com.cordova.utils.MediaPlugin;
 import com.cyvolio.recorder.PreviewFragment;
 import com.cyvolio.recorder.RecorderResult;
 import com.zhixueyun.backend.LocalBackend;
-import com.zxy.studentapp.business.media.controller.MediaController;
 import java.io.File;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -22,7 +21,6 @@ import org.apache.cordova.CordovaArgs;
 import org.apache.cordova.CordovaInterfaceImpl;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Plays Cordova's part around MediaController. Input (system properties): media.action (initUi,
+ * Plays Cordova's part around the MediaPlugin. Input (system properties): media.action (initUi,
  * openShortVideo, chooseVideoCover), media.args (the JSON args; "{backend}" stands for the local
  * server that takes uploads at {backend}/upload), media.permissions (granted, ask-grant, ask-deny),
  * media.choice (the dialog item to tap, from 0), media.files (comma-separated files the picker,
@@ -40,31 +38,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaExample {
-
-    /** The host app's plugin: JavaScript's media actions go to the MediaController. */
-    public static class MediaPlugin extends BasePlugin {
-        public MediaController controller;
-
-        @Override
-        public boolean execute(String action, CordovaArgs args, CallbackContext callbackContext) {
-            switch (action) {
-                case "initUi": controller.initUi(args, callbackContext); return true;
-                case "openShortVideo": controller.openShortVideo(args, callbackContext); return true;
-                case "chooseVideoCover": controller.chooseVideoCover(args, callbackContext); return true;
-                default: return false;
-            }
-        }
-
-        @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent intent) {
-            controller.onActivityResult(requestCode, resultCode, intent);
-        }
-
-        @Override
-        public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
-            controller.onRequestPermissionResult(requestCode, permissions, grantResults);
-        }
-    }
 
     @Test
     public void run() throws Exception {
@@ -75,8 +48,6 @@ public class MediaExample {
         CordovaInterfaceImpl cordova = new CordovaInterfaceImpl(activity);
         MediaPlugin plugin = new MediaPlugin();
         plugin.initialize(cordova, webView);
-        plugin.controller = new MediaController(plugin, cordova);
-        Thread.sleep(200); // the controller's request stream subscribes on its own thread
         String permissions = Screenshot.arg("media.permissions", "granted");
         if (permissions.equals("granted")) {
             shadowOf(activity.getApplication()).grantPermissions(
@@ -91,16 +62,16 @@ public class MediaExample {
         plugin.execute(action, new CordovaArgs(new JSONArray(args)), new CallbackContext("callback-1", webView));
 
         ShadowActivity shadow = shadowOf(activity);
-        AlertDialog choices = null;
+        AlertDialog seen = null;
         ShadowActivity.PermissionsRequest answered = null;
-        for (int step = 0; step < 6; step++) {
+        for (int step = 0; step < 10; step++) {
             ShadowActivity.PermissionsRequest before = answered;
-            AlertDialog shown = choices;
+            AlertDialog shown = seen;
             settle(() -> shadow.getLastRequestedPermission() != before || shadow.peekNextStartedActivityForResult() != null
                     || ShadowAlertDialog.getLatestAlertDialog() != shown || !webView.sentToJs.isEmpty() || ShadowToast.shownToastCount() > 0);
             ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+            ShadowActivity.IntentForResult started = shadow.peekNextStartedActivityForResult();
             if (request != null && request != answered) {
                 answered = request;
                 boolean grant = !permissions.equals("ask-deny");
@@ -110,14 +81,20 @@ public class MediaExample {
                 int[] results = new int[request.requestedPermissions.length];
                 Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
                 cordova.onRequestPermissionResult(request.requestCode, request.requestedPermissions, results);
-            } else if (dialog != null && dialog != choices && shadowOf(dialog).getItems() != null) {
-                choices = dialog;
+            } else if (dialog != null && dialog != seen && dialog.getListView() == null) {
+                seen = dialog;
+                System.out.println("dialog explains " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            } else if (dialog != null && dialog != seen) {
+                seen = dialog;
                 System.out.println("dialog offers " + Arrays.toString(shadowOf(dialog).getItems()));
                 int choice = Integer.parseInt(Screenshot.arg("media.choice", "1"));
                 System.out.println("user taps " + shadowOf(dialog).getItems()[choice]);
                 shadowOf(dialog).clickOnItem(choice);
             } else if (started != null) {
+                shadow.getNextStartedActivityForResult();
                 Intent intent = started.intent;
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) continue; // answered above
                 System.out.println("started for result " + started.requestCode + ": " + intent);
                 cordova.onActivityResult(started.requestCode, Activity.RESULT_OK, result(intent));
             } else {

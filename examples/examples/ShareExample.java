@@ -8,18 +8,19 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
+import com.cordova.utils.DDSDKPlugin;
 import com.cordova.utils.WeiboSDKPlugin;
+import com.cordova.utils.WxWorkSDKPlugin;
 import com.sina.weibo.sdk.WeiboAppManager;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.sina.weibo.sdk.share.WbShareHandler;
 import com.tencent.wework.api.WWAPIFactory;
 import com.zxy.studentapp.R;
-import com.zxy.studentapp.business.share.DDSDKLogic;
 import com.zxy.studentapp.business.share.SharePopupWindow;
-import com.zxy.studentapp.business.share.WxWorkSDKLogic;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaArgs;
 import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.json.JSONArray;
 import org.junit.Test;
@@ -56,8 +57,11 @@ public class ShareExample {
         }
         CordovaWebViewImpl webView = new CordovaWebViewImpl();
         CordovaInterfaceImpl cordova = new CordovaInterfaceImpl(activity);
-        WeiboSDKPlugin weibo = new WeiboSDKPlugin();
-        weibo.initialize(cordova, webView);
+        // Cordova creates the target's plugin by its class and initializes it
+        Class<? extends CordovaPlugin> type = target.equals("weibo") ? WeiboSDKPlugin.class
+                : target.equals("wecom") ? WxWorkSDKPlugin.class : DDSDKPlugin.class;
+        CordovaPlugin plugin = type.getDeclaredConstructor().newInstance();
+        plugin.initialize(cordova, webView);
 
         if (Boolean.parseBoolean(Screenshot.arg("share.popup", "false"))) {
             SharePopupWindow popup = new SharePopupWindow(activity, activity.getWindow().getDecorView(), false);
@@ -72,9 +76,7 @@ public class ShareExample {
                     "[{\"type\":3,\"media\":{\"webpageUrl\":\"https://example.org\"},\"title\":\"T\",\"description\":\"D\",\"thumb\":\"\"}]")));
             CallbackContext callback = new CallbackContext("callback-1", webView);
             System.out.println("JS calls " + target + " " + action + " " + args);
-            boolean known = target.equals("weibo") ? weibo.execute(action, args, callback)
-                    : target.equals("wecom") ? WxWorkSDKLogic.getInstance(activity, args).execute(action, args, callback)
-                    : DDSDKLogic.getInstance(activity, args).execute(action, args, callback);
+            boolean known = plugin.execute(action, args, callback);
             System.out.println("execute returned " + known);
         }
         settle();
@@ -92,7 +94,7 @@ public class ShareExample {
         for (Intent sent; (sent = shadowOf(activity.getApplication()).getNextStartedActivity()) != null; ) {
             System.out.println("client " + sent.getPackage() + " received " + sent.getAction() + " " + sent.getExtras());
             if (WeiboAppManager.PACKAGE.equals(sent.getPackage()) && Intent.ACTION_SEND.equals(sent.getAction())) {
-                weibo.onNewIntent(new Intent().putExtra(WbShareHandler.RESP_ERRCODE, Integer.parseInt(Screenshot.arg("share.answer", "0"))));
+                plugin.onNewIntent(new Intent().putExtra(WbShareHandler.RESP_ERRCODE, Integer.parseInt(Screenshot.arg("share.answer", "0"))));
             }
         }
         settle();

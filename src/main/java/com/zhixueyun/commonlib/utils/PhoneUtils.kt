@@ -27,8 +27,8 @@ object PhoneUtils {
         val missing = permissions.filter {
             ContextCompat.checkSelfPermission(activity, it) != PackageManager.PERMISSION_GRANTED
         }.toTypedArray()
+        PermissionTextDialog.showPending(activity, missing.isNotEmpty())
         if (missing.isEmpty()) return true
-        PermissionTextDialog.showPending(activity)
         if (request != null) {
             request(activity, missing, requestCode)
         } else {

@@ -21,9 +21,11 @@ object PermissionTextDialog {
         )
     }
 
-    fun showPending(activity: Activity) {
+    /** The explanation belongs to the next check only: it is dropped when that check asks nothing. */
+    fun showPending(activity: Activity, show: Boolean) {
         val (title, text) = pending ?: return
         pending = null
+        if (!show) return
         activity.runOnUiThread {
             AlertDialog.Builder(activity).setTitle(title).setMessage(text)
                 .setPositiveButton(android.R.string.ok, null).show()

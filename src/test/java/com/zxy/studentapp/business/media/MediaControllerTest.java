@@ -21,11 +21,10 @@ import com.cyvolio.recorder.bean.ConfigBean;
 import com.zhixueyun.backend.LocalBackend;
 import com.zhixueyun.commonlib.GlobalConstants;
 import com.zhixueyun.commonlib.utils.LightCache;
+import com.cordova.utils.MediaPlugin;
 import com.zxy.studentapp.business.media.bean.DispatcherDetailBean;
 import com.zxy.studentapp.business.media.controller.MediaController;
-import examples.MediaExample.MediaPlugin;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import org.apache.cordova.CallbackContext;
@@ -42,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaControllerTest {
@@ -52,7 +52,7 @@ public class MediaControllerTest {
     private Activity activity;
     private CordovaWebViewImpl webView;
     private CordovaInterfaceImpl cordova;
-    private MediaController controller;
+    private MediaPlugin plugin;
     private File picture;
 
     @Before
@@ -62,10 +62,8 @@ public class MediaControllerTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         webView = new CordovaWebViewImpl();
         cordova = new CordovaInterfaceImpl(activity);
-        MediaPlugin plugin = new MediaPlugin();
+        plugin = new MediaPlugin();
         plugin.initialize(cordova, webView);
-        controller = plugin.controller = new MediaController(plugin, cordova);
-        Thread.sleep(200); // the controller's request stream subscribes on its own thread
         picture = new File(activity.getCacheDir(), "pic.jpg");
         Files.write(picture.toPath(), "jpeg".getBytes());
     }
@@ -80,7 +78,7 @@ public class MediaControllerTest {
         grant(ALL);
         initUi("[{\"type\":\"photo\",\"num\":2,\"url\":\"" + backend.url() + "/upload\",\"extParam\":\"x1\"}]");
         assertArrayEquals(new CharSequence[]{"Take a photo", "Choose pictures"}, items());
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        tap(1);
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals("image/*", started.intent.getType());
         assertTrue(started.intent.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
@@ -95,11 +93,11 @@ public class MediaControllerTest {
         initUi("[{\"type\":\"photo\",\"num\":1}]");
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(MediaController.REQUEST_CODE_UI_CONSUMER, request.requestCode);
-        controller.onRequestPermissionResult(request.requestCode, request.requestedPermissions, new int[]{0, -1});
+        answer(request, 0, -1);
         idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         grant(ALL);
-        controller.onRequestPermissionResult(request.requestCode, request.requestedPermissions, new int[]{0, 0});
+        answer(request, 0, 0);
         assertEquals(2, items().length);
     }
 
@@ -129,15 +127,13 @@ public class MediaControllerTest {
         initUi("[{\"type\":\"photo\",\"byCamera\":true}]");
         assertNotNull(startedIntent());
         initUi("[{\"type\":\"photo\",\"byCamera\":true}]");
-        Thread.sleep(300);
-        idle();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test
     public void openShortVideoRecordsWithTheRequestConfigAndUploads() throws Exception {
         grant(ALL);
-        controller.openShortVideo(args("[{\"type\":\"video\",\"url\":\"" + backend.url()
+        plugin.execute("openShortVideo", args("[{\"type\":\"video\",\"url\":\"" + backend.url()
                 + "/upload\",\"recordVideoOption\":\"{\\\"isFrontCamera\\\":true,\\\"upperRecordTimeLimit\\\":9}\"}]"), callback());
         idle();
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -154,15 +150,12 @@ public class MediaControllerTest {
     @Test
     public void chooseVideoCoverChecksThePath() throws Exception {
         grant(ALL);
-        controller.chooseVideoCover(args("[{\"type\":\"photo\"}]"), callback());
-        idle();
+        cover("[{\"type\":\"photo\"}]");
         assertEquals("The video path is not right", ShadowToast.getTextOfLatestToast());
         activity.getSharedPreferences(LightCache.PREFS_NAME, 0).edit().putString("zxy.1067738", "gone").commit();
-        controller.chooseVideoCover(args("[{\"type\":\"photo\",\"localIndexPath\":\"/no/such.mp4\"}]"), callback());
-        idle();
+        cover("[{\"type\":\"photo\",\"localIndexPath\":\"/no/such.mp4\"}]");
         assertEquals("gone", ShadowToast.getTextOfLatestToast());
-        controller.chooseVideoCover(args("[{\"type\":\"photo\",\"localIndexPath\":\"" + picture + "\"}]"), callback());
-        idle();
+        cover("[{\"type\":\"photo\",\"localIndexPath\":\"" + picture + "\"}]");
         assertEquals("image/*", shadowOf(activity).getNextStartedActivityForResult().intent.getType());
     }
 
@@ -170,26 +163,24 @@ public class MediaControllerTest {
     public void recordingVideoAsksForAudioFirst() throws Exception {
         grant("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
         initUi("[{\"type\":\"video\",\"num\":1,\"url\":\"u\"}]");
-        items();
-        controller.handleDispatch(34);
-        idle();
+        tap(0);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(MediaController.REQUEST_CODE_TAKE_VIDEO, request.requestCode);
         assertEquals("Microphone permission", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", startedIntent().getAction());
+        startedIntent(); // the system's permission screen
         grant(ALL);
-        controller.onRequestPermissionResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        answer(request, 0);
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
     public void activityResultIgnoresCancelAndEmptyData() throws Exception {
-        controller.onActivityResult(32, Activity.RESULT_OK, new Intent());
+        plugin.onActivityResult(32, Activity.RESULT_OK, new Intent());
         grant(ALL);
         initUi("[{\"type\":\"photo\",\"byCamera\":true,\"url\":\"" + backend.url() + "/upload\"}]");
         startedIntent();
-        controller.onActivityResult(31, Activity.RESULT_CANCELED, new Intent().setData(Uri.fromFile(picture)));
-        controller.onActivityResult(31, Activity.RESULT_OK, null);
+        cordova.onActivityResult(31, Activity.RESULT_CANCELED, new Intent().setData(Uri.fromFile(picture)));
+        cordova.onActivityResult(31, Activity.RESULT_OK, null);
         Thread.sleep(300);
         assertTrue(webView.results.isEmpty());
     }
@@ -207,17 +198,34 @@ public class MediaControllerTest {
         assertTrue(bean.isNeedVideo());
     }
 
+    @Test
+    public void explanationBelongsToTheNextCheckOnly() throws Exception {
+        grant(ALL);
+        initUi("[{\"type\":\"video\",\"num\":1,\"url\":\"u\"}]");
+        tap(0);
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, startedIntent().getAction());
+        shadowOf(activity.getApplication()).denyPermissions("android.permission.READ_EXTERNAL_STORAGE");
+        cover("[{\"type\":\"photo\"}]");
+        assertNotNull(shadowOf(activity).getLastRequestedPermission());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog().getListView());
+    }
+
     private DispatcherDetailBean bean() throws Exception {
-        Field business = MediaController.class.getDeclaredField("businessController");
-        business.setAccessible(true);
-        Object controllerImpl = business.get(controller);
-        Field bean = controllerImpl.getClass().getSuperclass().getDeclaredField("bean");
-        bean.setAccessible(true);
-        return (DispatcherDetailBean) bean.get(controllerImpl);
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(plugin.controller, "businessController"), "bean");
+    }
+
+    private void cover(String json) throws Exception {
+        plugin.execute("chooseVideoCover", args(json), callback());
+        idle();
+    }
+
+    private void answer(ShadowActivity.PermissionsRequest request, int... results) throws Exception {
+        cordova.onRequestPermissionResult(request.requestCode, request.requestedPermissions, results);
     }
 
     private void initUi(String json) throws Exception {
-        controller.initUi(args(json), callback());
+        plugin.execute("initUi", args(json), callback());
+        idle();
     }
 
     private CallbackContext callback() {
@@ -236,6 +244,11 @@ public class MediaControllerTest {
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         return shadowOf(dialog).getItems();
+    }
+
+    private void tap(int item) {
+        items();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
     private Intent startedIntent() {

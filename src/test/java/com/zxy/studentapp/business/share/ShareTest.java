@@ -15,7 +15,9 @@ import android.graphics.Bitmap;
 import android.util.Base64;
 import android.view.View;
 import com.android.dingtalk.share.ddsharemodule.DDShareApiFactory;
+import com.cordova.utils.DDSDKPlugin;
 import com.cordova.utils.WeiboSDKPlugin;
+import com.cordova.utils.WxWorkSDKPlugin;
 import com.sina.weibo.sdk.WeiboAppManager;
 import com.sina.weibo.sdk.auth.AccessTokenKeeper;
 import com.sina.weibo.sdk.share.WbShareHandler;
@@ -29,6 +31,7 @@ import java.nio.file.Files;
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaArgs;
 import org.apache.cordova.CordovaInterfaceImpl;
+import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.CordovaWebViewImpl;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -40,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,24 +52,21 @@ public class ShareTest {
     private Activity activity;
     private CordovaWebViewImpl webView;
     private CordovaInterfaceImpl cordova;
-    private WeiboSDKPlugin weibo;
+    private CordovaPlugin weibo, dd, wecom;
 
     @Before
     public void setUp() throws Exception {
         // the WeCom logic keeps its API (and the context it was made with) for the process
-        java.lang.reflect.Field holder = WxWorkSDKLogic.SinglonHolder.class.getDeclaredField("sdkLogic");
-        holder.setAccessible(true);
-        java.lang.reflect.Field api = WxWorkSDKLogic.class.getDeclaredField("wxAPI");
-        api.setAccessible(true);
-        api.set(holder.get(null), null);
+        ReflectionHelpers.setField(ReflectionHelpers.getStaticField(WxWorkSDKLogic.SinglonHolder.class, "sdkLogic"), "wxAPI", null);
         activity = Robolectric.buildActivity(Activity.class, new Intent().putExtra("title", "Notes")
                 .putExtra("path", "https://x/n.pdf")).setup().get();
         shadowOf(activity.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
         webView = new CordovaWebViewImpl();
         cordova = new CordovaInterfaceImpl(activity);
-        weibo = new WeiboSDKPlugin();
-        weibo.initialize(cordova, webView);
+        weibo = plugin(new WeiboSDKPlugin());
+        dd = plugin(new DDSDKPlugin());
+        wecom = plugin(new WxWorkSDKPlugin());
     }
 
     @Test
@@ -74,35 +75,35 @@ public class ShareTest {
         String text = "{\"type\":1,\"text\":\"hi\",\"media\":{},\"corpId\":\"c\",\"agentId\":\"a\"}";
         String image = "{\"type\":2,\"media\":{\"image\":\"/p.png\"}}";
         String link = "{\"type\":3,\"media\":{\"webpageUrl\":\"https://u\"},\"title\":\"T\",\"description\":\"D\",\"thumb\":\"th\"}";
-        assertEquals("hi", dd("share", text).getStringExtra("text"));
-        assertEquals("/p.png", dd("share", image).getStringExtra("imageUrl"));
-        Intent dd = dd("share", link);
-        assertEquals("https://u T D th", dd.getStringExtra("url") + " " + dd.getStringExtra("title") + " "
-                + dd.getStringExtra("content") + " " + dd.getStringExtra("thumbUrl"));
-        Intent wecom = wecom("share", text);
-        assertEquals("hi c a", wecom.getStringExtra("text") + " " + wecom.getStringExtra("appId") + " " + wecom.getStringExtra("agentId"));
-        assertEquals("/p.png", wecom("share", image).getStringExtra("filePath"));
-        assertEquals("https://u", wecom("share", link).getStringExtra("url"));
+        assertEquals("hi", send(dd, text).getStringExtra("text"));
+        assertEquals("/p.png", send(dd, image).getStringExtra("imageUrl"));
+        Intent sent = send(dd, link);
+        assertEquals("https://u T D th", sent.getStringExtra("url") + " " + sent.getStringExtra("title") + " "
+                + sent.getStringExtra("content") + " " + sent.getStringExtra("thumbUrl"));
+        sent = send(wecom, text);
+        assertEquals("hi c a", sent.getStringExtra("text") + " " + sent.getStringExtra("appId") + " " + sent.getStringExtra("agentId"));
+        assertEquals("/p.png", send(wecom, image).getStringExtra("filePath"));
+        assertEquals("https://u", send(wecom, link).getStringExtra("url"));
         weibo.execute("shareImageToWeibo", args("{\"title\":\"T\",\"url\":\"https://u\",\"description\":\"D\"}"), callback());
-        Intent sent = sent();
+        sent = sent();
         assertEquals("T|D https://u", sent.getStringExtra("title") + "|" + sent.getStringExtra("text"));
         assertEquals(PluginResult.Status.NO_RESULT, webView.results.get(0).getStatus());
     }
 
     @Test
     public void missingClientsBadArgsAndInstalledChecks() throws Exception {
-        DDSDKLogic.getInstance(activity, args("{}")).execute("share", args("{}"), callback());
-        WxWorkSDKLogic.getInstance(activity, args("{}")).execute("isWXAppInstalled", args("{}"), callback());
+        dd.execute("share", args("{}"), callback());
+        wecom.execute("isWXAppInstalled", args("{}"), callback());
         weibo.execute("checkClientInstalled", args("{}"), callback());
         install(DDShareApiFactory.PACKAGE, WWAPIFactory.PACKAGE, WeiboAppManager.PACKAGE);
-        DDSDKLogic.getInstance(activity, args("{}")).execute("isDDAppInstalled", args("{}"), callback());
+        dd.execute("isDDAppInstalled", args("{}"), callback());
         weibo.execute("checkClientInstalled", args("{}"), callback());
-        DDSDKLogic.getInstance(activity, args("{}")).execute("share", new CordovaArgs(new JSONArray("[1]")), callback());
-        WxWorkSDKLogic.getInstance(activity, args("{}")).execute("share", args("{\"type\":1,\"text\":\"no media\"}"), callback());
+        dd.execute("share", new CordovaArgs(new JSONArray("[1]")), callback());
+        wecom.execute("share", args("{\"type\":1,\"text\":\"no media\"}"), callback());
         Thread.sleep(200);
         assertEquals("[cb: ERROR 未安装钉钉, cb: OK 0, cb: ERROR weibo client is not installed, cb: OK 1, cb: OK, "
                 + "cb: ERROR 参数格式错误]", webView.sentToJs.subList(0, 6).toString());
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList("cb: NO_RESULT", "cb: JSON_EXCEPTION")),
+        assertEquals(java.util.Set.of("cb: NO_RESULT", "cb: JSON_EXCEPTION"),
                 new java.util.HashSet<>(webView.sentToJs.subList(6, 8)));
     }
 
@@ -194,14 +195,14 @@ public class ShareTest {
         cordova.onActivityResult(shadowOf(activity).getNextStartedActivityForResult().requestCode, resultCode, result);
     }
 
-    private Intent dd(String action, String json) throws Exception {
-        DDSDKLogic.getInstance(activity, args(json)).execute(action, args(json), callback());
+    private Intent send(CordovaPlugin plugin, String json) throws Exception {
+        plugin.execute("share", args(json), callback());
         return sent();
     }
 
-    private Intent wecom(String action, String json) throws Exception {
-        WxWorkSDKLogic.getInstance(activity, args(json)).execute(action, args(json), callback());
-        return sent();
+    private CordovaPlugin plugin(CordovaPlugin plugin) {
+        plugin.initialize(cordova, webView);
+        return plugin;
     }
 
     /** The next intent a client received. */

@@ -28,7 +28,7 @@ import com.zxy.studentapp.business.media.impl.BusinessControllerImpl;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -80,9 +80,10 @@ public class MediaController {
     private ObservableEmitter<CordovaArgs> taskEmitter;
 
     /**
-     * Because of subscribeOn, uiConsumer runs on a new background thread rather than the caller's
-     * thread. With calls at 0 ms, 1500 ms and 2100 ms, the first and third are handled and the
-     * second is dropped.
+     * Because of observeOn, uiConsumer runs on the main thread rather than the caller's thread
+     * (Cordova's bridge thread), where permission results arrive too, while the emitter is set
+     * before the constructor returns. With calls at 0 ms, 1500 ms and 2100 ms, the first and third
+     * are handled and the second is dropped.
      */
     public MediaController(BasePlugin plugin, CordovaInterface cordovaInterface) {
         this.cordovaPlugin = plugin;
@@ -91,7 +92,7 @@ public class MediaController {
         // Only the first UI request within each 2 second window is handled
         Observable.create((ObservableOnSubscribe<CordovaArgs>) emitter -> taskEmitter = emitter)
                 .throttleFirst(2000, TimeUnit.MILLISECONDS)
-                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::uiConsumer);
     }
 
