@@ -13,8 +13,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.zhixueyun.commonlib.view.share.Constants;
 import com.zxy.studentapp.R;
 import com.zxy.studentapp.business.pdf.SimplePDFActivity;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.zip.DeflaterOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,15 +90,41 @@ public class PdfExample {
         return v.getVisibility() == View.VISIBLE ? "shown" : "hidden";
     }
 
-    /** A PDF with the given number of empty pages. */
+    /**
+     * A PDF with the given number of empty pages, its page tree in a compressed object stream (PDF
+     * 1.5, as LaTeX and office suites write them).
+     */
     public static String samplePdf(int pages) {
         StringBuilder kids = new StringBuilder();
         StringBuilder objects = new StringBuilder();
+        StringBuilder header = new StringBuilder("2 0");
         for (int i = 0; i < pages; i++) {
             kids.append(3 + i).append(" 0 R ");
-            objects.append(3 + i).append(" 0 obj << /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] >> endobj\n");
+            objects.append("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] >>\n");
         }
-        return "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n2 0 obj << /Type /Pages /Kids [" + kids
-                + "] /Count " + pages + " >> endobj\n" + objects + "trailer << /Root 1 0 R >>\n%%EOF\n";
+        String tree = "<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>\n";
+        for (int i = 0, at = tree.length(); i < pages; i++, at += objects.length() / pages) {
+            header.append(' ').append(3 + i).append(' ').append(at);
+        }
+        header.append('\n');
+        byte[] plain = (header + tree + objects).getBytes(StandardCharsets.ISO_8859_1);
+        ByteArrayOutputStream packed = new ByteArrayOutputStream();
+        try (DeflaterOutputStream out = new DeflaterOutputStream(packed)) {
+            out.write(plain);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        String start = "%PDF-1.5\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n";
+        String body = start + (3 + pages) + " 0 obj << /Type /ObjStm /N " + (pages + 1) + " /First " + header.length()
+                + " /Filter /FlateDecode /Length " + packed.size() + " >>\nstream\n"
+                + packed.toString(StandardCharsets.ISO_8859_1) + "\nendstream\nendobj\n";
+        // the cross-reference stream: type, offset or object stream, generation or index (W [1 4 2])
+        ByteBuffer xref = ByteBuffer.allocate(7 * (pages + 5));
+        xref.put((byte) 0).putInt(0).putShort((short) -1).put((byte) 1).putInt(9).putShort((short) 0);
+        for (int i = 0; i <= pages; i++) xref.put((byte) 2).putInt(3 + pages).putShort((short) i);
+        xref.put((byte) 1).putInt(start.length()).putShort((short) 0).put((byte) 1).putInt(body.length()).putShort((short) 0);
+        return body + (4 + pages) + " 0 obj << /Type /XRef /Size " + (pages + 5) + " /W [1 4 2] /Root 1 0 R /Length "
+                + xref.capacity() + " >>\nstream\n" + new String(xref.array(), StandardCharsets.ISO_8859_1)
+                + "\nendstream\nendobj\nstartxref\n" + body.length() + "\n%%EOF\n";
     }
 }

@@ -28,8 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
  * views.ops, comma-separated: add:USER[:local][:muted] (a new render view), replace:USER
  * (addData(uId, view)), mute:USER:true|false (upDateData), remove:USER, others:USER (removeData
  * of all other users); marquee.text, marquee.color, marquee.size (px), marquee.position (1-4),
- * marquee.type (2 reuses one view), marquee.interval (s), marquee.seconds (how long to watch);
- * views.png.
+ * marquee.type (2 reuses one view), marquee.interval (s), marquee.seconds (how long to watch),
+ * marquee.pause (FROM-TO: stopScroll at second FROM, startScroll at second TO); views.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -71,7 +71,10 @@ public class LiveViewsExample {
         config.interval = Integer.parseInt(Screenshot.arg("marquee.interval", "2"));
         marquee.setScrollingInfo(config);
         int seconds = Integer.parseInt(Screenshot.arg("marquee.seconds", "6"));
+        String[] pause = Screenshot.arg("marquee.pause", "-").split("-");
         for (int s = 0; s <= seconds; s++) {
+            if (pause.length == 2 && s == Integer.parseInt(pause[0])) marquee.stopScroll();
+            if (pause.length == 2 && s == Integer.parseInt(pause[1])) marquee.startScroll();
             layout(activity);
             System.out.println("marquee after " + s + " s: " + marquee.getChildCount() + " scrolling view(s)");
             if (s < seconds) idle(1000);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the project's variant of the PDF view pager library (the served library has no such
  * constructor). Rendering pages is a renderer's work, so this is a plain pager: one page view per
- * page of the file (the count read from the PDF's page tree), each showing its number; the first
+ * page of the file (the count read by PDFBox), each showing its number; the first
  * page and every swipe report (position, page count) and a tap goes to the click listener.
  */
 package es.voghdev.pdfviewpager.library;
@@ -16,12 +16,10 @@ import android.widget.TextView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
 
 public class PDFViewPager extends ViewPager {
 
@@ -72,23 +70,12 @@ public class PDFViewPager extends ViewPager {
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
-    /** The largest /Count of the page tree (its root), else the /Type /Page objects, at least 1. */
+    /** The page count of the file (PDFBox reads its page tree, compressed or not), at least 1. */
     static int countPages(String path) {
-        String pdf;
-        try {
-            pdf = new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.ISO_8859_1);
+        try (PDDocument document = PDDocument.load(new File(path))) {
+            return Math.max(document.getNumberOfPages(), 1);
         } catch (IOException e) {
             return 1;
         }
-        int count = 0;
-        Matcher root = Pattern.compile("/Type\\s*/Pages\\b[^>]*?/Count\\s+(\\d+)|/Count\\s+(\\d+)[^>]*?/Type\\s*/Pages\\b").matcher(pdf);
-        while (root.find()) {
-            count = Math.max(count, Integer.parseInt(root.group(1) != null ? root.group(1) : root.group(2)));
-        }
-        if (count == 0) {
-            Matcher page = Pattern.compile("/Type\\s*/Page\\b(?!s)").matcher(pdf);
-            while (page.find()) count++;
-        }
-        return Math.max(count, 1);
     }
 }

@@ -1,7 +1,8 @@
 /*
  * The recorder's start: shows CameraFragment in recorder_fl for the output path and the optional
- * ConfigBean of its intent, whose limits become the recording limits. The confirmed preview
- * returns the RecorderResult as this activity's result (PreviewFragment.EXTRA_RESULT).
+ * ConfigBean of its intent, whose limits become the recording limits (without one, the defaults).
+ * The confirmed preview returns the RecorderResult as this activity's result
+ * (PreviewFragment.EXTRA_RESULT).
  */
 package com.cyvolio.recorder
 
@@ -18,10 +19,8 @@ class RecorderActivity : FragmentActivity() {
         setContentView(FrameLayout(this).apply { id = R.id.recorder_fl })
         if (savedInstanceState != null) return
         val config = intent.getSerializableExtra(EXTRA_CONFIG) as ConfigBean?
-        config?.let {
-            Recorder.DURATION_MIN_LIMIT = it.lowerRecordTimeLimit
-            Recorder.DURATION_MAX_LIMIT = it.upperRecordTimeLimit
-        }
+        Recorder.DURATION_MIN_LIMIT = config?.lowerRecordTimeLimit ?: Recorder.DEFAULT_MIN_LIMIT
+        Recorder.DURATION_MAX_LIMIT = config?.upperRecordTimeLimit ?: Recorder.DEFAULT_MAX_LIMIT
         supportFragmentManager.beginTransaction()
             .replace(R.id.recorder_fl, CameraFragment.newInstance(intent.getStringExtra(EXTRA_PATH)!!, config))
             .commit()

@@ -42,11 +42,12 @@ public class RecorderTest {
 
     @Test
     public void longHoldEndsInPreviewWithResult() {
-        RecorderActivity activity = start(config(false, 1, 10));
-        hold(activity, 3000);
-        assertEquals("3 s, 640x480", ((TextView) activity.findViewById(R.id.preview_info)).getText().toString());
+        start(config(false, 8, 15));
+        RecorderActivity activity = start(null); // the default limits, not the last start's
+        hold(activity, 4000);
+        assertEquals("4 s, 640x480", ((TextView) activity.findViewById(R.id.preview_info)).getText().toString());
         activity.findViewById(R.id.preview_confirm).performClick();
-        assertEquals(new RecorderResult(PATH, 3, 640, 480),
+        assertEquals(new RecorderResult(PATH, 4, 640, 480),
                 shadowOf(activity).getResultIntent().getSerializableExtra(PreviewFragment.EXTRA_RESULT));
         assertTrue(activity.isFinishing());
     }

@@ -154,9 +154,11 @@ public class VHMarqueeView extends FrameLayout {
                 ((VHScrollingTextView) getChildAt(i)).stopScroll();
             }
         }
-        // The shared display-type-2 view is also detached when scrolling stops.
+        // The shared display-type-2 view is also detached when scrolling stops; the first tick
+        // after startScroll adds a new one.
         if (textView != null) {
             removeView(textView);
+            textView = null;
         }
     }
 

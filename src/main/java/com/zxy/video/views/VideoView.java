@@ -57,6 +57,9 @@ public class VideoView extends FrameLayout implements VideoModule, SurfaceHolder
     private static final String[] RATIO_LABELS = {null, "16:9", "4:3"};
     private static final long PROGRESS_MS = 500;
 
+    /** The speed a course route kept for its next videos; null until one is chosen in a route. */
+    static String routeSpeed;
+
     private final SurfaceView surfaceView;
     /** The surface's holder while the surface exists */
     private SurfaceHolder surface;
@@ -149,6 +152,13 @@ public class VideoView extends FrameLayout implements VideoModule, SurfaceHolder
         conView.pauseState();
         conView.setDanmuBtnShow(false);
         conView.setSubtitleShow(false);
+        applySpeed(startSpeed());
+    }
+
+    /** The route's kept speed when the list offers it, else the init JSON's select, else initSpeed. */
+    private String startSpeed() {
+        String speed = speedView.isContainsSpeedSelect(routeSpeed);
+        return speed == null ? GlobalConstants.initSpeed : speed;
     }
 
     /** Shows a subtitle file or URL (SRT) in sync with the video; the subtitle button shows it. */
@@ -205,7 +215,7 @@ public class VideoView extends FrameLayout implements VideoModule, SurfaceHolder
         player.setOnPreparedListener(mp -> {
             prepared = true;
             conView.preparedState();
-            applySpeed(GlobalConstants.initSpeed);
+            applySpeed(startSpeed());
             if (playWhenPrepared) play();
         });
         player.setOnCompletionListener(mp -> {
@@ -365,7 +375,9 @@ public class VideoView extends FrameLayout implements VideoModule, SurfaceHolder
     public void onSeekTo() {
         seeking = false;
         if (prepared) {
-            player.seekTo((int) ((long) player.getDuration() * seekPercent / 100));
+            int target = (int) ((long) player.getDuration() * seekPercent / 100);
+            player.seekTo(target);
+            conView.setProgress(target, player.getDuration(), false); // shown while paused too
             completed = false;
         }
     }
@@ -385,7 +397,7 @@ public class VideoView extends FrameLayout implements VideoModule, SurfaceHolder
     /** Plays at the chosen speed; in a course route the speed is kept for its next videos. */
     public void onSpeedSet(String speed, boolean routeFlag) {
         applySpeed(speed);
-        if (routeFlag) GlobalConstants.initSpeed = speed;
+        if (routeFlag) GlobalConstants.initSpeed = routeSpeed = speed;
     }
 
     private void applySpeed(String speed) {

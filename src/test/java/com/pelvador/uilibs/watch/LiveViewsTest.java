@@ -92,7 +92,7 @@ public class LiveViewsTest {
     }
 
     @Test
-    public void finishedViewRemovesItselfAndDisplayType2ReusesOneView() {
+    public void finishedViewRemovesItselfAndDisplayType2ReusesOneViewUntilStopped() {
         VHMarqueeView marquee = marquee();
         VHMarqueeConfig config = config(1, "x");
         config.interval = 100;
@@ -106,6 +106,10 @@ public class LiveViewsTest {
         idle(3000);
         assertEquals(1, shared.getChildCount());
         assertSame(first, shared.getChildAt(0));
+        shared.stopScroll();
+        shared.startScroll();
+        idle(1000);
+        assertEquals(1, shared.getChildCount());
     }
 
     private VHMarqueeView marquee() {

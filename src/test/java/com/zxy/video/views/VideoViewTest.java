@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.zhixueyun.commonlib.GlobalConstants;
 import com.zhixueyun.commonlib.utils.DisplayUtils;
 import com.zxy.videolib.R;
 import java.time.Duration;
@@ -88,8 +89,10 @@ public class VideoViewTest {
         drag(bar, 0.5f);
         assertTrue(video.getCurrentPosition() < 1000);
         video.getConView().setCanSkip(true);
+        video.pause();
         drag(bar, 0.5f);
         assertEquals(30000, video.getCurrentPosition(), 2000);
+        assertEquals("00:30", text(video, R.id.current));
     }
 
     @Test
@@ -152,8 +155,14 @@ public class VideoViewTest {
         idle(10);
         assertEquals("1.5x", text(video, R.id.speed));
         assertFalse(rows.isShown());
-        assertEquals("1.5x", com.zhixueyun.commonlib.GlobalConstants.initSpeed);
-        com.zhixueyun.commonlib.GlobalConstants.initSpeed = "1.0x";
+        assertEquals("1.5x", GlobalConstants.initSpeed);
+        assertEquals("1.5x", text(host(INIT), R.id.speed)); // the route's kept speed, when offered
+        VideoView other = host(INIT.replace("\"1.5\":\"1\",\"2.0\":\"0\",\"select\":\"1.0\"", "\"2.0\":\"1\",\"select\":\"2.0\""));
+        other.play();
+        idle(100);
+        assertEquals("2.0x", text(other, R.id.speed)); // else the select
+        GlobalConstants.initSpeed = "1.0x";
+        VideoView.routeSpeed = null;
     }
 
     @Test

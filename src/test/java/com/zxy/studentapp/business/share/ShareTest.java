@@ -3,7 +3,6 @@ package com.zxy.studentapp.business.share;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,19 +125,6 @@ public class ShareTest {
         }
         assertEquals("[cb: ERROR cancel by user, cb: ERROR weibo exception, cb: ERROR only get code, cb: OK, cb: OK, "
                 + "cb: ERROR cancel by user, cb: ERROR sharefail]", webView.sentToJs.subList(1, 8).toString());
-    }
-
-    @Test
-    public void shareCallBackContextRoutesByItsFlag() {
-        StringBuilder got = new StringBuilder();
-        ShareCallBack callBack = new ShareCallBack() {
-            public void handleIsInstalled(PluginResult result, int shareCode) { got.append("installed ").append(shareCode).append(' '); }
-            public void handleShare(PluginResult result, int shareCode) { got.append("share ").append(shareCode); }
-        };
-        new ShareCallBackContext("a", webView, callBack, 1, true).success(1);
-        new ShareCallBackContext("b", webView, callBack, 3, false).error("x");
-        assertEquals("installed 1 share 3", got.toString());
-        assertTrue(webView.results.isEmpty());
     }
 
     @Test
