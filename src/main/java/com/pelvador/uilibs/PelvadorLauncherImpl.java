@@ -136,9 +136,14 @@ public class PelvadorLauncherImpl implements LivePelvadorBusinessInter {
                     context.sendBroadcast(intent);
                 }, e -> {
                     // The error message is expected to be a JSON object carrying errorCode and
-                    // errorMsg.
+                    // errorMsg; any other message (a timeout, say) is shown as it is.
                     String result = e.getMessage();
-                    JSONObject jsonObject = new JSONObject(result);
+                    JSONObject jsonObject;
+                    try {
+                        jsonObject = new JSONObject(result);
+                    } catch (Exception ex) {
+                        jsonObject = new JSONObject().put("errorMsg", result);
+                    }
                     int code = jsonObject.optInt("errorCode");
                     String errorMsg = jsonObject.optString("errorMsg");
                     // Only these three codes are broadcast with the code, message and original
@@ -213,7 +218,7 @@ public class PelvadorLauncherImpl implements LivePelvadorBusinessInter {
                     Intent intent = new Intent("pelvador_push_data_complete");
                     intent.putExtra("param", pushParam);
                     intent.putExtra("webinarInfo", result.webinarInfo);
-                    ((Activity)activity).sendBroadcast(intent);
+                    activity.sendBroadcast(intent);
                 }, e -> {
                     // An empty broadcast is sent first so the receiver learns the push attempt
                     // ended, even though it carries no data.
@@ -359,7 +364,7 @@ public class PelvadorLauncherImpl implements LivePelvadorBusinessInter {
         int length = 30;//超过30位时截取29位
         if (pelvadorDetailInfo != null && pelvadorDetailInfo.getGlobalCurrentUserInfo() != null) {
             String loginName = pelvadorDetailInfo.getGlobalCurrentUserInfo().getFullName();//用户名
-            if (loginName.length() > length) {
+            if (loginName != null && loginName.length() > length) {
                 loginName = loginName.substring(0, length - 1);
             }
             param.loginName = loginName;

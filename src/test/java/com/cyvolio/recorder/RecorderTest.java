@@ -8,7 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.view.MotionEvent;
@@ -25,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
@@ -91,6 +96,35 @@ public class RecorderTest {
         Thread.sleep(1300);
         idle(100);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    @Test
+    public void leavingAndReturningKeepsCameraAndRotationInStep() throws Exception {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        ActivityController<RecorderActivity> screen = Robolectric.buildActivity(RecorderActivity.class,
+                new Intent().putExtra(RecorderActivity.EXTRA_PATH, PATH)).setup();
+        idle(0);
+        switchCamera(screen.get(), screen); // left within the switch's delay: no camera reopens
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        screen.restart().resume();
+        idle(0);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        switchCamera(screen.get(), null);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        screen.pause().stop().restart().resume();
+        idle(0);
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        switchCamera(screen.get(), null);
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+    }
+
+    private static void switchCamera(RecorderActivity activity, ActivityController<RecorderActivity> leave) throws Exception {
+        activity.findViewById(R.id.recorder_flash).performClick();
+        idle(0);
+        if (leave != null) leave.pause().stop();
+        Thread.sleep(1300);
+        idle(100);
     }
 
     @Test

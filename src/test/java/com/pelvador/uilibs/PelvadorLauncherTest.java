@@ -106,6 +106,8 @@ public class PelvadorLauncherTest {
         assertEquals("t9", param.loginThirdId);
         assertEquals("id=7&identity=3&classId=C1", backend.lastAccessQuery);
         assertEquals("https://view/images/default-cover/default_user.png", backend.lastEdit.get("head"));
+        launcher.startAppPush(activity.getApplication(), detail("Li Lei", "C1", ""), null);
+        assertEquals("Class", ((WebinarInfo) pushBroadcast().getSerializableExtra("webinarInfo")).subject);
     }
 
     @Test

@@ -27,6 +27,7 @@ import com.cyvolio.recorder.widget.CameraContentView
 import com.zhixueyun.commonlib.utils.LightCache
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -47,6 +48,7 @@ class CenterController constructor(
     private var frontIndex = 0//前置摄像头index
     private var backIndex = 0//后置摄像头index
     private var currentIndex = 0
+    private var switchJob: Job? = null
 
     val cameraContentView :CameraContentView = CameraContentView(this, context, inflater, container, configBean)
 
@@ -82,8 +84,8 @@ class CenterController constructor(
     override fun exchangeCameraIndex() {
         // Releases the current camera, waits a second off the main thread, then reopens on the
         // other index. Any index other than the front one is treated as back, so the switch goes
-        // to front.
-        GlobalScope.launch(Dispatchers.Main) {
+        // to front. onDestory cancels a switch still waiting, so a stopped screen keeps no camera.
+        switchJob = GlobalScope.launch(Dispatchers.Main) {
             cameraManager.releaseCamera()
             withContext(Dispatchers.IO){
                 delay(1000L)
@@ -244,9 +246,8 @@ class CenterController constructor(
     fun startPreview(){
         frontIndex = cameraManager.getFrontIndex()
         backIndex = cameraManager.getBackIndex()
-        // With a config, the preview opens on the front or back camera as configured and
-        // currentIndex follows it. Without one, the preview opens on the back camera and
-        // currentIndex keeps its previous value.
+        // With a config, the preview opens on the front or back camera as configured, without one
+        // on the back camera, and currentIndex follows it.
         configBean?.let {
             currentIndex = when(it.isFrontCamera){
                 true ->{
@@ -259,12 +260,14 @@ class CenterController constructor(
                 }
             }
         }?: run {
+            currentIndex = backIndex
             cameraManager.startPreview(backIndex)
         }
     }
 
     fun onDestory(){
         // The recorder is released before the camera, and the view is torn down last.
+        switchJob?.cancel()
         recorderManager.releaseMediaRecorder()
         cameraManager.releaseCamera()
         cameraContentView.onDestory()

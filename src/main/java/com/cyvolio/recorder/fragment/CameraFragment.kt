@@ -1,8 +1,9 @@
 /*
  * Hosts the camera recording screen. onCreateView reads the target file path and the optional
  * ConfigBean from the arguments. It then builds a CenterController that supplies the content view
- * and recorder manager, and starts orientation tracking on that manager. Preview starts on each
- * resume, and onStop releases the controller and stops orientation tracking. The controller calls
+ * and recorder manager, and an orientation tracker on that manager. Preview and orientation
+ * tracking start on each resume, and onStop releases the controller and stops orientation
+ * tracking. The controller calls
  * back through ControllerImpl: back closes the activity, getDisplayMetrix gives the screen
  * metrics, and previewVideo swaps this fragment for a PreviewFragment of the recorded file.
  */
@@ -65,9 +66,6 @@ class CameraFragment : Fragment(), ControllerImpl {
 
         // 横竖屏变量处理
         orientationImpl = OrientationImpl(activity, centerController.recorderManager)
-        // Paired with disable in onStop, so rotation is tracked only while the fragment is between
-        // creation and stop.
-        orientationImpl?.enable()
         return centerController.cameraContentView.getContentView()
     }
 
@@ -80,6 +78,9 @@ class CameraFragment : Fragment(), ControllerImpl {
         super.onResume()
         // Runs on every resume, so preview starts again when the fragment comes back after onStop.
         centerController.startPreview()
+        // Paired with disable in onStop, so rotation is tracked only while the fragment is between
+        // resume and stop.
+        orientationImpl?.enable()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

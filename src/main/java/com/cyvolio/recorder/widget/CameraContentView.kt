@@ -155,12 +155,12 @@ class CameraContentView(
     }
 
     /**
-     * Detaches the surface from its parent; this throws if the content view was never built, since
-     * surfaceview is still unset.
+     * Detaches the surface from its parent, if it still has one (a second stop finds it detached);
+     * this throws if the content view was never built, since surfaceview is still unset.
      */
     fun onDestory() {
-        val parent = surfaceview.parent as ViewGroup
-        parent.removeView(surfaceview)
+        val parent = surfaceview.parent as ViewGroup?
+        parent?.removeView(surfaceview)
     }
 
     fun getContentView(): View {

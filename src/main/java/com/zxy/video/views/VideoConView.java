@@ -407,7 +407,7 @@ public class VideoConView {
         danmuEnParams.addRule(RelativeLayout.START_OF, isEnglish ? R.id.subtitleEn : R.id.subtitleCn);
         danmuEn.setLayoutParams(danmuEnParams);
         if (!isOpenDanmu) {
-            danmuEn.setImageResource(isEnglish ? R.drawable.icon_subtitle_off_en : R.drawable.danmu_close_cn);
+            danmuEn.setImageResource(isEnglish ? R.drawable.danmu_close_en : R.drawable.danmu_close_cn);
         } else {
             danmuEn.setImageResource(isEnglish ? R.drawable.danmu_open_en : R.drawable.danmu_open_cn);
         }

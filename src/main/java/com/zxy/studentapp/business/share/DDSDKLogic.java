@@ -131,11 +131,11 @@ public class DDSDKLogic {
 
         // The message is built and sent off the calling thread. Type 1 sends "text", type 2 sends
         // media.image, and type 3 sends a webpage from media.webpageUrl, title, description and
-        // thumb. Any other type sends nothing and reports nothing.
+        // thumb. Any other type sends nothing and reports nothing. Only types 2 and 3 need media.
         Thread thread = new Thread(()->{
             try {
                 int type = jsonObject.getInt("type");
-                JSONObject media = jsonObject.getJSONObject("media");
+                JSONObject media = jsonObject.has("media") ? jsonObject.getJSONObject("media") : new JSONObject();
                 switch (type) {
                     case 1:
                         shareText(jsonObject.getString("text"), false);

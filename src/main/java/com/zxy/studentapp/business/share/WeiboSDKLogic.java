@@ -336,10 +336,11 @@ public class WeiboSDKLogic implements WbShareCallback {
      * reading returns null, and decodeStream also gives null when the body isn't an image.
      */
     public static Bitmap getBitmapFromURL(String imgUrl) {
+        HttpURLConnection connection = null;
         try {
             imgUrl = HttpUtils.vertifyUrl(imgUrl);
             URL url = new URL(imgUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
@@ -347,6 +348,9 @@ public class WeiboSDKLogic implements WbShareCallback {
             return bitmap;
         } catch (IOException e) {
             return null;
+        } finally {
+            // Closes the stream and frees the socket, whether the download worked or not.
+            if (connection != null) connection.disconnect();
         }
     }
 

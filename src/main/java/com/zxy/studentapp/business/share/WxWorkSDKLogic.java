@@ -138,13 +138,13 @@ public class WxWorkSDKLogic {
         }
         Thread thread = new Thread(() -> {
                 try {
-                    // Every type needs 'type' and a 'media' object, because both are read before
-                    // the switch, and a missing key jumps to the catch. Type 1 shares the
+                    // Every type needs 'type', and types 2 and 3 a 'media' object; a missing key
+                    // jumps to the catch. Type 1 shares the
                     // top-level text and type 2 the image path in media.image. Type 3 shares a
                     // link from media.webpageUrl with the top-level title, description and thumb.
                     // Any other value does nothing.
                     int  type = jsonObject.getInt("type");
-                    JSONObject media = jsonObject.getJSONObject("media");
+                    JSONObject media = jsonObject.has("media") ? jsonObject.getJSONObject("media") : new JSONObject();
                     switch (type){
                         case 1:
                             shareText(jsonObject.getString("text"),context);

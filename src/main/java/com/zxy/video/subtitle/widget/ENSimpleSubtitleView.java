@@ -111,10 +111,10 @@ public class ENSimpleSubtitleView extends StrokeTextView implements SubtitleEngi
         // change between cues; bottom padding is always 8 dp.
         if (isFullScreen) {
             setTextAppearance(getContext(), R.style.reed_hastin_full);
-            setPadding(DisplayUtils.px2dip(getContext(), 72), 0, DisplayUtils.px2dip(getContext(), 72), DisplayUtils.dip2px(getContext(), 8));
+            setPadding(DisplayUtils.dip2px(getContext(), 72), 0, DisplayUtils.dip2px(getContext(), 72), DisplayUtils.dip2px(getContext(), 8));
         } else {
             setTextAppearance(getContext(), R.style.reed_hastin_small);
-            setPadding(DisplayUtils.px2dip(getContext(), 24), 0, DisplayUtils.px2dip(getContext(), 24), DisplayUtils.dip2px(getContext(), 8));
+            setPadding(DisplayUtils.dip2px(getContext(), 24), 0, DisplayUtils.dip2px(getContext(), 24), DisplayUtils.dip2px(getContext(), 8));
         }
 
         setText(spannableString);

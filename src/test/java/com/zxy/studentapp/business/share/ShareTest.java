@@ -71,7 +71,7 @@ public class ShareTest {
     @Test
     public void sharesOfTextImageAndLinkReachTheClients() throws Exception {
         install(DDShareApiFactory.PACKAGE, WWAPIFactory.PACKAGE, WeiboAppManager.PACKAGE);
-        String text = "{\"type\":1,\"text\":\"hi\",\"media\":{},\"corpId\":\"c\",\"agentId\":\"a\"}";
+        String text = "{\"type\":1,\"text\":\"hi\",\"corpId\":\"c\",\"agentId\":\"a\"}";
         String image = "{\"type\":2,\"media\":{\"image\":\"/p.png\"}}";
         String link = "{\"type\":3,\"media\":{\"webpageUrl\":\"https://u\"},\"title\":\"T\",\"description\":\"D\",\"thumb\":\"th\"}";
         assertEquals("hi", send(dd, text).getStringExtra("text"));
@@ -98,7 +98,7 @@ public class ShareTest {
         dd.execute("isDDAppInstalled", args("{}"), callback());
         weibo.execute("checkClientInstalled", args("{}"), callback());
         dd.execute("share", new CordovaArgs(new JSONArray("[1]")), callback());
-        wecom.execute("share", args("{\"type\":1,\"text\":\"no media\"}"), callback());
+        wecom.execute("share", args("{\"type\":3,\"title\":\"no media\"}"), callback());
         Thread.sleep(200);
         assertEquals("[cb: ERROR 未安装钉钉, cb: OK 0, cb: ERROR weibo client is not installed, cb: OK 1, cb: OK, "
                 + "cb: ERROR 参数格式错误]", webView.sentToJs.subList(0, 6).toString());
