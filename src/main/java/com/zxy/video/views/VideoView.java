@@ -32,7 +32,7 @@ import java.io.IOException;
 /**
  * The player: a surface that android.media.MediaPlayer draws on, under the controls
  * (VideoConView), the title bar (VideoTitleView), the Wi-Fi tip (WifiTipView), the speed panel
- * (languageChoiceView) and the subtitles. setUp takes the video's address and the init JSON (the
+ * (SpeedChoiceView) and the subtitles. setUp takes the video's address and the init JSON (the
  * VideoInitBean's fields and a "speed" object); the controls' callbacks below drive the player and
  * the views' states. What belongs to the host app goes out through its HostListener.
  */
@@ -68,7 +68,7 @@ public class VideoView extends FrameLayout implements VideoModule, SurfaceHolder
     private VideoConView conView;
     private VideoTitleView titleView;
     private WifiTipView wifiTipView;
-    private languageChoiceView speedView;
+    private SpeedChoiceView speedView;
     private RelativeLayout subtitleLayout;
     private SimpleSubtitleView subtitleView;
     private ENSimpleSubtitleView enSubtitleView;
@@ -140,7 +140,7 @@ public class VideoView extends FrameLayout implements VideoModule, SurfaceHolder
         titleView.init();
         wifiTipView = new WifiTipView(this, getContext());
         wifiTipView.init();
-        speedView = new languageChoiceView(this, getContext());
+        speedView = new SpeedChoiceView(this, getContext());
         speedView.setData(initJson);
         speedView.init();
 
@@ -182,7 +182,7 @@ public class VideoView extends FrameLayout implements VideoModule, SurfaceHolder
         return titleView;
     }
 
-    public languageChoiceView getSpeedView() {
+    public SpeedChoiceView getSpeedView() {
         return speedView;
     }
 

@@ -31,7 +31,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class languageChoiceView {
+public class SpeedChoiceView {
     private RoundRelativeLayout speedChoiceView;
 
     /**
@@ -58,7 +58,7 @@ public class languageChoiceView {
     /***
      * 倍速
      ***/
-    public languageChoiceView(VideoView root, Context context) {
+    public SpeedChoiceView(VideoView root, Context context) {
         this.root = root;
         this.mContext = context;
         scale = context.getResources().getDisplayMetrics().density;
@@ -89,7 +89,7 @@ public class languageChoiceView {
         // Returns early while a panel exists, so data changes after init() need release() first to
         // show up.
         if (speedChoiceView != null) return;
-        Integer screenWidth = PhoneUtils.getScreenWidth(mContext);
+        int screenWidth = PhoneUtils.getScreenWidth(mContext);
         lastSpeedIndex = 0;
         speedChoiceView = new RoundRelativeLayout(mContext);
         // For example, a screen width of 1080 gives a 216-pixel-wide panel with an 864-pixel left
@@ -142,15 +142,15 @@ public class languageChoiceView {
             }
             llLine.addView(speedView);
             speedView.setOnClickListener(v -> {
-                TextView ops = (TextView) v;
+                TextView chosen = (TextView) v;
                 // Tapping the row that is already selected does nothing and leaves the panel open.
-                if (ops.getText().toString().equals(initSpeed)) return;
-                ops.setTextColor(mContext.getResources().getColor(R.color.video_main_color));
-                TextView lastView = (TextView) speedChoiceView.findViewById(lastSpeedIndex);
+                if (chosen.getText().toString().equals(initSpeed)) return;
+                chosen.setTextColor(mContext.getResources().getColor(R.color.video_main_color));
+                TextView lastView = speedChoiceView.findViewById(lastSpeedIndex);
                 lastView.setTextColor(Color.WHITE);
 
-                lastSpeedIndex = ops.getId();
-                initSpeed = ops.getText().toString();
+                lastSpeedIndex = chosen.getId();
+                initSpeed = chosen.getText().toString();
                 // getVideoInitBean() must return non-null here.
                 root.onSpeedSet(initSpeed, root.getVideoInitBean().isRouteFlag());
                 speedChoiceView.setVisibility(View.GONE);
@@ -167,7 +167,7 @@ public class languageChoiceView {
         // does nothing before init() or after release().
         if (speedChoiceView == null) return;
 
-        Integer screenWidth = PhoneUtils.getScreenWidth(mContext);
+        int screenWidth = PhoneUtils.getScreenWidth(mContext);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) speedChoiceView.getLayoutParams();
         if (lp == null) return;
         lp.width = screenWidth / 5;
@@ -191,8 +191,7 @@ public class languageChoiceView {
         // new data has no "select".
         speedDatas.clear();
 
-        String s = speed.toString();
-        mSpeedMap = GsonInstance.getIntance().fromJson(s, new TypeToken<HashMap<String, String>>() {
+        mSpeedMap = GsonInstance.getIntance().fromJson(speed.toString(), new TypeToken<HashMap<String, String>>() {
         }.getType());
         Iterator<String> iterator = mSpeedMap.keySet().iterator();
         while (iterator.hasNext()) {
