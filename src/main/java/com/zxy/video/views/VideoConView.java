@@ -161,10 +161,10 @@ public class VideoConView {
         root.addView(mPipTips);
 
         //normal相关
-        maskView = (ImageView) mask.findViewById(R.id.mask_img);
-        maskTextView = (TextView) mask.findViewById(R.id.mask_text);
-        thumbView = (ImageView) controllerWrapper.findViewById(R.id.thumb);
-        pip = (ImageView) controllerWrapper.findViewById(R.id.pip);
+        maskView = mask.findViewById(R.id.mask_img);
+        maskTextView = mask.findViewById(R.id.mask_text);
+        thumbView = controllerWrapper.findViewById(R.id.thumb);
+        pip = controllerWrapper.findViewById(R.id.pip);
         // The PiP button is shown only when all of these hold: API level 24 or higher, the device
         // reports the picture-in-picture feature, the init bean exists, its course-route flag is
         // set, and `isHidePipBtnFlag` returns true. Every other combination hides it.
@@ -184,12 +184,12 @@ public class VideoConView {
         pip.setOnClickListener(view -> {
             root.onPicInPic();
         });
-        curText = (TextView) controllerWrapper.findViewById(R.id.current);
-        totalText = (TextView) controllerWrapper.findViewById(R.id.total);
-        playBtn = (ImageView) controllerWrapper.findViewById(R.id.start);
-        fullscreen = (ImageView) controllerWrapper.findViewById(R.id.fullscreen);
-        setting = (ImageView) controllerWrapper.findViewById(R.id.setting);
-        aiDanmuView = (DanmakuView) danmuLayout.findViewById(R.id.aiDanmu);
+        curText = controllerWrapper.findViewById(R.id.current);
+        totalText = controllerWrapper.findViewById(R.id.total);
+        playBtn = controllerWrapper.findViewById(R.id.start);
+        fullscreen = controllerWrapper.findViewById(R.id.fullscreen);
+        setting = controllerWrapper.findViewById(R.id.setting);
+        aiDanmuView = danmuLayout.findViewById(R.id.aiDanmu);
         RelativeLayout.LayoutParams aiDanmuViewLayoutParams = (RelativeLayout.LayoutParams) aiDanmuView.getLayoutParams();
         // The AI danmu area takes half the root height, so a 600 px root gives 300 px. This reads
         // the params from the inflated layout, so `aiDanmu` must sit directly in a
@@ -197,20 +197,20 @@ public class VideoConView {
         aiDanmuViewLayoutParams.height = root_height / 2;
         Log.e("aiDanmuViewLayoutParams", "aiDanmuViewLayoutParams.height: " + aiDanmuViewLayoutParams.height);
         aiDanmuView.setLayoutParams(aiDanmuViewLayoutParams);
-        seekBar = (AppCompatSeekBar) controllerWrapper.findViewById(R.id.progress);
-        loadingBar = (ProgressBar) controllerWrapper.findViewById(R.id.loading);
-        topLayou = (LinearLayout) controllerWrapper.findViewById(R.id.layout_top);
-        ratioBtn = (TextView) controllerWrapper.findViewById(R.id.ratio_btn);
-        speedBtn = (TextView) controllerWrapper.findViewById(R.id.speed);
-        volumebtn = (ImageView) controllerWrapper.findViewById(R.id.volumebtn);
-        big_play_btn = (ImageView) controllerWrapper.findViewById(R.id.big_play_btn);
-        completeview = (TextView) controllerWrapper.findViewById(R.id.completeview);
+        seekBar = controllerWrapper.findViewById(R.id.progress);
+        loadingBar = controllerWrapper.findViewById(R.id.loading);
+        topLayou = controllerWrapper.findViewById(R.id.layout_top);
+        ratioBtn = controllerWrapper.findViewById(R.id.ratio_btn);
+        speedBtn = controllerWrapper.findViewById(R.id.speed);
+        volumebtn = controllerWrapper.findViewById(R.id.volumebtn);
+        big_play_btn = controllerWrapper.findViewById(R.id.big_play_btn);
+        completeview = controllerWrapper.findViewById(R.id.completeview);
         courseCompleteProgressView = controllerWrapper.findViewById(R.id.course_complete_view);
-        mControlLockBtn = (ImageView) controllerWrapper.findViewById(R.id.control_lock_btn);
-        mDirectory = (TextView) controllerWrapper.findViewById(R.id.directory);
-        chapterContainer = (LinearLayout) controllerWrapper.findViewById(R.id.chapter_container);
-        chapterSublevel = (TextView) controllerWrapper.findViewById(R.id.chapter_sublevel);
-        mChapterTitle = (TextView) controllerWrapper.findViewById(R.id.chapter_title);
+        mControlLockBtn = controllerWrapper.findViewById(R.id.control_lock_btn);
+        mDirectory = controllerWrapper.findViewById(R.id.directory);
+        chapterContainer = controllerWrapper.findViewById(R.id.chapter_container);
+        chapterSublevel = controllerWrapper.findViewById(R.id.chapter_sublevel);
+        mChapterTitle = controllerWrapper.findViewById(R.id.chapter_title);
         chapterContainer.setOnClickListener(view -> root.clickChapter());
 
         mCountDownContainer = controllerWrapper.findViewById(R.id.count_down_container);
@@ -249,7 +249,7 @@ public class VideoConView {
             completeview.setText(completeViewText);
         }
 
-        mLockBtn = (ImageView) mLockView.findViewById(R.id.lock_btn);
+        mLockBtn = mLockView.findViewById(R.id.lock_btn);
         //课程完成进度条显示
         setCourseCompleteProgressView();
         playBtn.setOnClickListener(view -> root.onPlayBtn());

@@ -62,11 +62,11 @@ public class WifiTipView {
                 float KB = total / unit;
                 float M = KB / unit;
                 if ((int) M > 0) {
-                    dx = String.format("%.1f", (float) M) + "M";
+                    dx = String.format("%.1f", M) + "M";
                 } else if ((int) KB > 0) {
-                    dx = String.format("%.1f", (float) KB) + "KB";
+                    dx = String.format("%.1f", KB) + "KB";
                 } else {
-                    dx = String.format("%.1f", (float) total) + "B";
+                    dx = String.format("%.1f", total) + "B";
                 }
                 try {
                     // The "$" in the string resource is replaced by the size. Any exception in
