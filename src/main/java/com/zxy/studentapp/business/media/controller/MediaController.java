@@ -133,7 +133,7 @@ public class MediaController {
 
         if (mOnlyPhotoType == 1 || mOnlyPhotoType == 2) {
             businessController = new PicturenBusiness(cordovaPlugin, this, bean);
-            handleDispatch(32);
+            handleDispatch(MediaBusiness.PICK_PICTURES);
             return;
         }
         // The checks run in a fixed order: file first, then a video upload url, then camera-only,
@@ -271,7 +271,6 @@ public class MediaController {
      * request code goes through unchanged, so the business decides what the result means.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Activity context = cordovaInterface.getActivity();
         if (resultCode != Activity.RESULT_OK || data == null || businessController == null)
             return;
         businessController.upload(requestCode, data);
@@ -281,7 +280,7 @@ public class MediaController {
      * A single denial stops everything. The saved arguments stay as they were and no callback is
      * sent here.
      */
-    public void onRequestPermissionResult(int i, String[] strings, int[] grantResults) throws JSONException {
+    public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) throws JSONException {
         boolean allGrant = true;
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
@@ -291,7 +290,7 @@ public class MediaController {
         }
         if (!allGrant) return;
 
-        switch (i) {
+        switch (requestCode) {
             case REQUEST_CODE_UI_CONSUMER:
                 uiConsumer(mUiConsumerArgs);
                 break;
@@ -300,7 +299,7 @@ public class MediaController {
                 break;
             // Re-entering handleDispatch re-checks audio permission before the dispatch happens.
             case REQUEST_CODE_TAKE_VIDEO:
-                handleDispatch(34);
+                handleDispatch(MediaBusiness.RECORD_VIDEO);
                 break;
         }
     }
@@ -310,12 +309,12 @@ public class MediaController {
     }
 
     /**
-     * For code 34, the permission explanation text is registered and audio permission is checked
+     * For RECORD_VIDEO, the permission explanation text is registered and audio permission is checked
      * first. If it is missing, the method returns and the REQUEST_CODE_TAKE_VIDEO grant calls it
      * again. Every other code goes straight to the current business.
      */
     public void handleDispatch(int requestCode) {
-        if(requestCode == 34) {
+        if(requestCode == MediaBusiness.RECORD_VIDEO) {
             PermissionTextDialog.INSTANCE.addText(cordovaInterface.getActivity(),
                     R.string.permission_title_3,
                     R.string.permission_text_ui_consumer,
