@@ -29,7 +29,6 @@ import com.pelvador.uilibs.errorcode.PelvadorPushErrorCodeBusiness;
 import com.pelvador.uilibs.util.PelvadorUtil;
 import com.pelvador.uilibs.watch.WatchLivePresenter;
 import com.pelvador.vhss.TokenManger;
-import com.pelvador.vhss.api.CoreApiConstant;
 import com.zhixueyun.commonlib.GlobalConstants;
 import com.zhixueyun.commonlib.businessbridge.live.LivePelvadorBusinessInter;
 import com.zhixueyun.commonlib.businessbridge.live.LivePelvadorMessagerInter;
@@ -105,10 +104,10 @@ public class PelvadorLauncherImpl implements LivePelvadorBusinessInter {
     }
 
     @Override
-    public void startPcWatch(Context activity, String arg0, LivePelvadorMessagerInter impl) {
+    public void startPcWatch(Context activity, String detail, LivePelvadorMessagerInter impl) {
         // Desktop-style watch: the messager is registered only when non-null, so an earlier
         // registration stays in place if null is passed, and the default session type is 1.
-        PelvadorDetailInfo pelvadorDetailInfo = GsonInstance.getIntance().fromJson(arg0, PelvadorDetailInfo.class);
+        PelvadorDetailInfo pelvadorDetailInfo = GsonInstance.getIntance().fromJson(detail, PelvadorDetailInfo.class);
         if(impl != null){
             PelvadorMessageInstance.getInstance().setLivePelvadorMessagerInter(impl);
         }
@@ -166,9 +165,9 @@ public class PelvadorLauncherImpl implements LivePelvadorBusinessInter {
     }
 
     @Override
-    public void startWatchPlayBack(Context activity, String arg0, LivePelvadorMessagerInter impl) {
+    public void startWatchPlayBack(Context activity, String detail, LivePelvadorMessagerInter impl) {
         // Same flow as startPcWatch, but with default session type 2.
-        PelvadorDetailInfo pelvadorDetailInfo = GsonInstance.getIntance().fromJson(arg0, PelvadorDetailInfo.class);
+        PelvadorDetailInfo pelvadorDetailInfo = GsonInstance.getIntance().fromJson(detail, PelvadorDetailInfo.class);
         if(impl != null){
             PelvadorMessageInstance.getInstance().setLivePelvadorMessagerInter(impl);
         }
@@ -176,17 +175,17 @@ public class PelvadorLauncherImpl implements LivePelvadorBusinessInter {
     }
 
     @Override
-    public void startAppWatch(Context activity, String arg0) {
+    public void startAppWatch(Context activity, String detail) {
         // Registers no messager, unlike the other watch entry points, and uses default type 1.
-        PelvadorDetailInfo pelvadorDetailInfo = GsonInstance.getIntance().fromJson(arg0, PelvadorDetailInfo.class);
+        PelvadorDetailInfo pelvadorDetailInfo = GsonInstance.getIntance().fromJson(detail, PelvadorDetailInfo.class);
         WatchParam watchParam = provideWatchParam(pelvadorDetailInfo);
         int type = 1;
         watchBusiness(watchParam,activity,type);
     }
 
     @Override
-    public void startAppPush(Context activity, String arg0, LivePelvadorMessagerInter impl) {
-        PelvadorDetailInfo pelvadorDetailInfo = GsonInstance.getIntance().fromJson(arg0, PelvadorDetailInfo.class);
+    public void startAppPush(Context activity, String detail, LivePelvadorMessagerInter impl) {
+        PelvadorDetailInfo pelvadorDetailInfo = GsonInstance.getIntance().fromJson(detail, PelvadorDetailInfo.class);
         PushParam pushParam = providePushParam(pelvadorDetailInfo);
         // Builds the access URL as accessUrl + "?id=" + id, then appends "&identity=3&classId=" +
         // masterClassId when a class id exists, or "&identity=2" otherwise. For example, id 7 with
@@ -239,7 +238,7 @@ public class PelvadorLauncherImpl implements LivePelvadorBusinessInter {
                         // to starting a desktop-style watch with the same JSON. A non-Activity
                         // context skips this handling entirely.
                         new PelvadorPushErrorCodeBusiness(type, (Activity) activity, pelvadorDetailInfo).processErrorCode(result, () -> {
-                            startPcWatch(activity, arg0, impl);
+                            startPcWatch(activity, detail, impl);
                         });
                     }
                 });
@@ -405,8 +404,6 @@ public class PelvadorLauncherImpl implements LivePelvadorBusinessInter {
             // The request sends the map returned by WatchLivePresenter.getParam, not the raw data
             // map.
             HashMap<String, String> mparams = WatchLivePresenter.getParam(data);
-            String appsec = CoreApiConstant.SECRET_KEY;
-            String appsec2= GlobalConstants.VH_CHANGE_INFO_SECRECTKEY;
             HttpUtils.getInsatance(context).simplePostRequest("https://saas-open.pelvador.com/v3/users/open-user/edit",
                     mparams, new RequestController.PelvadorRxHttpPostCallback(emitter,param));
         });

@@ -98,12 +98,12 @@ public class VHMarqueeView extends FrameLayout {
         // Position codes other than 1 to 4 leave the params without margins or gravity.
         switch (position) {
             case 1:
-                // The random top margin falls between 100 and i. With height 0, i is 500 and
-                // nextInt(500) % 401 + 100 gives 100 to 500, so a draw of 450 becomes 149. With
-                // height 150, i stays 150 and the margin is 100 to 150.
-                int i = scrollingHeight == 0 ? 500 : scrollingHeight;
-                i = scrollingHeight > 200 ? i - 100 : i;
-                int random = new Random().nextInt(i) % (i - 100 + 1) + 100;
+                // The random top margin falls between 100 and maxTop. With height 0, maxTop is 500
+                // and nextInt(500) % 401 + 100 gives 100 to 500, so a draw of 450 becomes 149. With
+                // height 150, maxTop stays 150 and the margin is 100 to 150.
+                int maxTop = scrollingHeight == 0 ? 500 : scrollingHeight;
+                maxTop = scrollingHeight > 200 ? maxTop - 100 : maxTop;
+                int random = new Random().nextInt(maxTop) % (maxTop - 100 + 1) + 100;
                 params.setMargins(10, random, 10, 10);
                 break;
             case 2:

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 class InterActiveAdapter extends RecyclerView.Adapter<InterActiveAdapter.InterActiveViewHolder> {
     private final Context mContext;
     /**
-     * Width -1 is MATCH_PARENT and height is 40dp, centred, so every render view gets the same
+     * Width MATCH_PARENT and height 40dp, centred, so every render view gets the same
      * slot in its container.
      */
     private final RelativeLayout.LayoutParams mLayoutParams;
@@ -50,7 +50,7 @@ class InterActiveAdapter extends RecyclerView.Adapter<InterActiveAdapter.InterAc
     public InterActiveAdapter(Context context) {
         this.mContext = context;
         int itemSuitableBar = PelvadorUtil.dp2px(context, 40);
-        mLayoutParams = new RelativeLayout.LayoutParams(-1, itemSuitableBar);
+        mLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, itemSuitableBar);
         mLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
     }
 
