@@ -44,6 +44,8 @@ import org.json.JSONObject;
 
 public class DDSDKLogic {
 
+    private static final String TAG = "ShareLogic";
+
     /**
      * Replaced by every getInstance call and used by all the share and check methods.
      */
@@ -85,7 +87,6 @@ public class DDSDKLogic {
         // Stored before dispatch so the current callback is available through the getter even for
         // actions that return false.
         this.currentCallbackContext = callbackContext;
-        String TAG = "ShareLogic";
         Log.d(TAG, String.format("%s is called. Callback ID: %s.", action, callbackContext.getCallbackId()));
 
         if (action.equals("share")) {
@@ -106,7 +107,6 @@ public class DDSDKLogic {
     }
 
     protected boolean share(CordovaArgs args, final CallbackContext callbackContext) throws JSONException {
-        String TAG = "ShareLogic";
         // Installation is checked before API support. Each failure is reported as an error yet
         // returns true, because the action itself was recognized.
         if (!ddShareApi.isDDAppInstalled()) {
@@ -170,10 +170,8 @@ public class DDSDKLogic {
     protected boolean isInstalled(final CallbackContext callbackContext) {
         // Reports 1 when DingTalk is installed and 0 otherwise, both through success. A null
         // callback makes this a no-op that still returns true.
-        final IDDShareApi iddShareApi = ddShareApi;
-
         if (callbackContext != null) {
-            if (!iddShareApi.isDDAppInstalled()) {
+            if (!ddShareApi.isDDAppInstalled()) {
                 callbackContext.success(0);
             } else {
                 callbackContext.success(1);
@@ -216,7 +214,6 @@ public class DDSDKLogic {
             Bitmap decodedBitmap = BitmapFactory.decodeStream(inputStream, null, options);
 
             if (maxSize > 0 && (options.outWidth > maxSize || options.outHeight > maxSize)) {
-                String TAG = "ShareLogic";
                 Log.d(TAG, String.format("Bitmap was decoded, dimension: %d x %d, max allowed size: %d.", options.outWidth, options.outHeight, maxSize));
                 int newWidth, newHeight;
                 // The longer side becomes maxSize and the other keeps the ratio with integer
@@ -260,7 +257,6 @@ public class DDSDKLogic {
             }
 
             InputStream inputStream;
-            String TAG = "ShareLogic";
             if (URLUtil.isHttpUrl(fileUrl) || URLUtil.isHttpsUrl(fileUrl)) {
                 // Remote files are downloaded and cached through Util; a null file means failure
                 // and gives a null stream.

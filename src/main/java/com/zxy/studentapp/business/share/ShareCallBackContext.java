@@ -14,8 +14,8 @@ public class ShareCallBackContext extends CallbackContext {
     private int sharecode;
     private boolean shareCheckInstalled = false;
 
-    public ShareCallBackContext(String s, CordovaWebView cordovaWebView, ShareCallBack shareCallBack, int sharecode, boolean shareCheckInstalled) {
-        super(s, cordovaWebView);
+    public ShareCallBackContext(String callbackId, CordovaWebView cordovaWebView, ShareCallBack shareCallBack, int sharecode, boolean shareCheckInstalled) {
+        super(callbackId, cordovaWebView);
         this.shareCallBack = shareCallBack;
         this.sharecode = sharecode;
         this.shareCheckInstalled = shareCheckInstalled;

@@ -195,7 +195,7 @@ public class WeiboSDKLogic implements WbShareCallback {
             info = WeiboAppManager.getInstance(context).getWbAppInfo();
         }
         // The client counts as installed only when app info exists and isLegal accepts it.
-        Boolean isInstall = info != null && info.isLegal();
+        boolean isInstall = info != null && info.isLegal();
         if(isInstall){
             callbackContext.success();
         }else{
@@ -281,11 +281,11 @@ public class WeiboSDKLogic implements WbShareCallback {
      * throws, the trace is printed and null is returned.
      */
     private JSONObject makeJson(String token, String userId, long expiresTime){
-        String demoStr="{\"access_token\": \"" + token + "\",  \"userId\": \"" + userId
+        String jsonText="{\"access_token\": \"" + token + "\",  \"userId\": \"" + userId
                 + "\",  \"expires_time\": \"" + String.valueOf(expiresTime)  + "\"}";
         JSONObject tokenJson = null;
         try {
-            tokenJson=new JSONObject(demoStr);
+            tokenJson=new JSONObject(jsonText);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -302,7 +302,7 @@ public class WeiboSDKLogic implements WbShareCallback {
         if (URLUtil.isHttpUrl(path) || URLUtil.isHttpsUrl(path)) {
             bitmap = getBitmapFromURL(path);
         } else {
-            Boolean isBase64 = isBase64(path);
+            boolean isBase64 = isBase64(path);
             if (isBase64) {
                 bitmap = decodeBase64ToBitmap(path);
             } else {
@@ -318,17 +318,17 @@ public class WeiboSDKLogic implements WbShareCallback {
      * ordinary file paths fall through to getBitmapByPath.
      */
     private boolean isBase64(String str) {
-        boolean isSaveHas = false;
+        boolean decodesToBitmap = false;
         try {
             byte[] bt = Base64.decode(str, Base64.DEFAULT);
             if (BitmapFactory.decodeByteArray(bt, 0, bt.length) != null) {
-                isSaveHas = true;
+                decodesToBitmap = true;
             } else {
-                isSaveHas = false;
+                decodesToBitmap = false;
             }
         } catch (Exception e) {
         }
-        return isSaveHas;
+        return decodesToBitmap;
     }
 
     /**
@@ -344,8 +344,7 @@ public class WeiboSDKLogic implements WbShareCallback {
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap bitmap = BitmapFactory.decodeStream(input);
-            return bitmap;
+            return BitmapFactory.decodeStream(input);
         } catch (IOException e) {
             return null;
         } finally {

@@ -182,9 +182,8 @@ public class WxWorkSDKLogic {
      * callback is null, and the method always returns true.
      */
     protected boolean isInstalled(CallbackContext callbackContext) {
-        IWWAPI wxApi = this.getWxAPI();
         if(callbackContext != null ){
-            if (!wxApi.isWWAppInstalled()) {
+            if (!wxAPI.isWWAppInstalled()) {
                 callbackContext.success(0);
             }else{
                 callbackContext.success(1);
