@@ -160,12 +160,12 @@ class CenterController constructor(
     }
 
 
-    override fun surfaceChanged(p0: SurfaceHolder, format: Int, width: Int, height: Int) {
+    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
 
     }
 
 
-    override fun surfaceDestroyed(p0: SurfaceHolder) {
+    override fun surfaceDestroyed(holder: SurfaceHolder) {
         cameraManager.releaseCamera()
     }
 
@@ -210,11 +210,11 @@ class CenterController constructor(
                         }
                     }else{
                         var str = context.getString(R.string.abort_too_short)
-                        val key = LightCache.getInstance(context).get("zxy.105140")
-                        if (!key.isNullOrEmpty()){
+                        val template = LightCache.getInstance(context).get("zxy.105140")
+                        if (!template.isNullOrEmpty()){
                             // The cached template has its placeholder "{1}" filled with the
                             // minimum limit. Any "%" in either template is then replaced as well.
-                            str = key.replace("{1}",Recorder.DURATION_MIN_LIMIT.toString())
+                            str = template.replace("{1}",Recorder.DURATION_MIN_LIMIT.toString())
                         }
                         Toast.makeText(context,
                                 str.replace("%",Recorder.DURATION_MIN_LIMIT.toString()), Toast.LENGTH_SHORT).show()

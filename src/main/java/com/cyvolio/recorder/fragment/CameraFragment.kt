@@ -80,7 +80,7 @@ class CameraFragment : Fragment(), ControllerImpl {
         centerController.startPreview()
         // Paired with disable in onStop, so rotation is tracked only while the fragment is between
         // resume and stop.
-        orientationImpl?.enable()
+        orientationImpl.enable()
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {

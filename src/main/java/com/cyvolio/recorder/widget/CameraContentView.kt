@@ -48,18 +48,18 @@ class CameraContentView(
         recorderBtn = view.findViewById(R.id.recorder_progress)
 
         val cancel: ImageView = view.findViewById(R.id.recorder_back)
-        val doneBtn: ImageView = view.findViewById(R.id.recorder_flash)
+        val switchBtn: ImageView = view.findViewById(R.id.recorder_flash)
         val scaleTextView: TextView = view.findViewById(R.id.recorder_scale)
 
         cancel.setOnClickListener { viewEventImpl.back() }
-        doneBtn.setOnClickListener { viewEventImpl.exchangeCameraIndex() }
+        switchBtn.setOnClickListener { viewEventImpl.exchangeCameraIndex() }
 
         // With a null configBean, the flip button keeps its layout visibility and no tip is shown.
         configBean?.let {
             if (it.flipCamera) {
-                doneBtn.visibility = View.VISIBLE
+                switchBtn.visibility = View.VISIBLE
             } else {
-                doneBtn.visibility = View.GONE
+                switchBtn.visibility = View.GONE
             }
 
             if (!it.message.isNullOrEmpty()) {
@@ -77,12 +77,12 @@ class CameraContentView(
                     override fun onScale(detector: ScaleGestureDetector): Boolean {
                         // The span change is in pixels and is positive when the fingers spread,
                         // which is passed on as true.
-                        val cur = detector.currentSpan - detector.previousSpan
-                        if (abs(cur) >= 10) {
+                        val spanChange = detector.currentSpan - detector.previousSpan
+                        if (abs(spanChange) >= 10) {
                             //大于10的时候才会设置焦距
-                            val onRecorderBtnTouch = this@CameraContentView.viewEventImpl
-                                .onRecorderBtnTouch(cur > 0)
-                            setScaleViewText(scaleTextView, onRecorderBtnTouch)
+                            val zoomRatio = this@CameraContentView.viewEventImpl
+                                .onRecorderBtnTouch(spanChange > 0)
+                            setScaleViewText(scaleTextView, zoomRatio)
                             return true
                         }
                         return false
@@ -110,7 +110,7 @@ class CameraContentView(
                     MotionEvent.ACTION_DOWN -> {
                         lastTouchY = event.rawY
                         recorderBtn.scale()
-                        doneBtn.visibility = View.GONE
+                        switchBtn.visibility = View.GONE
                     }
                     MotionEvent.ACTION_MOVE -> {
                         // Moves whose event.y is not above the button's getY() return early,
@@ -125,9 +125,9 @@ class CameraContentView(
                             // 防抖动 如果变化小于 10就不设置焦距
                             return true
                         } else {
-                            val onRecorderBtnTouch = this@CameraContentView
+                            val zoomRatio = this@CameraContentView
                                 .viewEventImpl.onRecorderBtnTouch(lastTouchY >= event.rawY)
-                            setScaleViewText(scaleTextView, onRecorderBtnTouch)
+                            setScaleViewText(scaleTextView, zoomRatio)
                         }
 
                         lastTouchY = event.rawY
@@ -136,9 +136,9 @@ class CameraContentView(
                     MotionEvent.ACTION_UP -> {
                         configBean?.let {
                             if (it.flipCamera) {
-                                doneBtn.visibility = View.VISIBLE
+                                switchBtn.visibility = View.VISIBLE
                             } else {
-                                doneBtn.visibility = View.GONE
+                                switchBtn.visibility = View.GONE
                             }
                         }
                         recorderBtn.revert()
